@@ -1,0 +1,8 @@
+package br.com.draderex.tpnads;
+
+@Deprecated
+public interface TPNMoreGamesNetwork {
+    void enableMoreGamesCache();
+
+    void showMoreGames();
+}

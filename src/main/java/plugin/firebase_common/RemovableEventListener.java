@@ -1,0 +1,5 @@
+package plugin.firebase_common;
+
+public interface RemovableEventListener {
+  void removeEventListener();
+}
