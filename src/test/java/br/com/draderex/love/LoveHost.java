@@ -1,0 +1,145 @@
+package br.com.draderex.love;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part under Robolectric: starts LoveActivity on a game folder, as Android would with the
+ * given launch intent, and runs its frames on the main looper. Keeps what the game prints.
+ */
+public class LoveHost
+{
+  private static final PrintStream STDOUT = System.out;
+
+  public final List<String> printed = new ArrayList<>();
+  public final ActivityController<LoveActivity> controller;
+
+  private LoveHost( File game, Intent intent )
+  {
+    System.setProperty( "love.game", game.getAbsolutePath() );
+    System.setOut( new PrintStream( new LineCollector( STDOUT ), true ) );
+    controller = Robolectric.buildActivity( LoveActivity.class, intent ).create();
+  }
+
+  /** Creates the activity on a game made of the given main.lua, and no more. */
+  public static LoveHost create( String mainLua )
+  {
+    return new LoveHost( game( mainLua ), new Intent( Intent.ACTION_MAIN ) );
+  }
+
+  public static LoveHost start( File game, Intent intent )
+  {
+    LoveHost host = new LoveHost( game, intent );
+    try {
+      host.controller.start().postCreate( null ).resume().visible().windowFocusChanged( true );
+    }
+    catch ( RuntimeException e ) {
+      host.end();
+      throw e;
+    }
+    return host;
+  }
+
+  /** Starts a game made of the given main.lua from the launcher. */
+  public static LoveHost start( String mainLua )
+  {
+    return start( mainLua, new Intent( Intent.ACTION_MAIN ) );
+  }
+
+  public static LoveHost start( String mainLua, Intent intent )
+  {
+    return start( game( mainLua ), intent );
+  }
+
+  private static File game( String mainLua )
+  {
+    try {
+      File game = Files.createTempDirectory( "game" ).toFile();
+      Files.writeString( new File( game, "main.lua" ).toPath(), mainLua );
+      return game;
+    }
+    catch ( IOException e ) {
+      throw new IllegalStateException( e );
+    }
+  }
+
+  /**
+   * Runs frames until the game quits or the limit; true when it quit. The activity ends when the game
+   * quits or fails.
+   */
+  public boolean run( int frameLimit )
+  {
+    for ( int frame = 0; frame < frameLimit && !controller.get().isFinishing(); frame++ ) {
+      try {
+        shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 16 ) );
+      }
+      catch ( RuntimeException e ) {
+        end();
+        throw e;
+      }
+      try {
+        // Work that the program hands to background threads gets real time to land
+        Thread.sleep( 1 );
+      }
+      catch ( InterruptedException e ) {
+        Thread.currentThread().interrupt();
+      }
+    }
+    boolean quit = controller.get().isFinishing();
+    if ( quit )
+      end();
+    return quit;
+  }
+
+  /** Ends the activity, as Android does when the game is closed. */
+  public void end()
+  {
+    if ( !controller.get().isDestroyed() )
+      controller.pause().stop().destroy();
+  }
+
+  public boolean run()
+  {
+    return run( 600 );
+  }
+
+  private class LineCollector extends OutputStream
+  {
+    private final PrintStream out;
+    private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+    LineCollector( PrintStream out )
+    {
+      this.out = out;
+    }
+
+    @Override
+    public void write( int b )
+    {
+      out.write( b );
+      if ( b == '\n' ) {
+        printed.add( line.toString( StandardCharsets.UTF_8 ) );
+        line.reset();
+      }
+      else {
+        line.write( b );
+      }
+    }
+  }
+}
