@@ -4,15 +4,21 @@
  */
 package com.naef.jnlua;
 
+import android.os.Bundle;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;
+import org.luaj.vm2.LuaString;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
@@ -114,6 +120,10 @@ public class LuaState {
         push(LuaValue.valueOf(n));
     }
 
+    public void pushInteger(int n) {
+        push(LuaValue.valueOf(n));
+    }
+
     public void pushString(String s) {
         push(s == null ? LuaValue.NIL : LuaValue.valueOf(s));
     }
@@ -127,6 +137,14 @@ public class LuaState {
         push(toLua(object));
     }
 
+    public void pushMapAsTable(Map<?, ?> map) {
+        push(toLua(map));
+    }
+
+    public void pushSetAsTable(Set<?> set) {
+        push(toLua(set));
+    }
+
     // -- Types and checks
 
     public LuaType type(int index) {
@@ -135,6 +153,43 @@ public class LuaState {
             return LuaType.NONE;
         }
         return LuaType.valueOf(value(index).typename().toUpperCase());
+    }
+
+    public boolean isNone(int index) {
+        return type(index) == LuaType.NONE;
+    }
+
+    public boolean isNil(int index) {
+        return type(index) == LuaType.NIL;
+    }
+
+    public boolean isNoneOrNil(int index) {
+        return isNone(index) || isNil(index);
+    }
+
+    public boolean isTable(int index) {
+        return type(index) == LuaType.TABLE;
+    }
+
+    public boolean isString(int index) {
+        return value(index).isstring();
+    }
+
+    public boolean isNumber(int index) {
+        return value(index).isnumber();
+    }
+
+    public boolean toBoolean(int index) {
+        return value(index).toboolean();
+    }
+
+    public String toString(int index) {
+        return isString(index) ? value(index).tojstring() : null;
+    }
+
+    /** Plain Java values: null, Boolean, Double, String, and tables as List (a sequence) or Map. */
+    public <T> T toJavaObject(int index, Class<T> type) {
+        return convert(toJava(value(index)), type);
     }
 
     public void checkType(int index, LuaType type) {
@@ -164,6 +219,63 @@ public class LuaState {
     public boolean checkBoolean(int index) {
         checkType(index, LuaType.BOOLEAN);
         return value(index).toboolean();
+    }
+
+    public byte[] checkBytes(int index) {
+        checkString(index);
+        LuaString string = value(index).checkstring();
+        byte[] bytes = new byte[string.length()];
+        string.copyInto(0, bytes, 0, bytes.length);
+        return bytes;
+    }
+
+    public <T> T checkJavaObject(int index, Class<T> type) {
+        Object object = toJava(value(index));
+        if (object == null || !(type.isInstance(object) || object instanceof Number && isNumberClass(type))) {
+            throw argumentError(index, type.getSimpleName());
+        }
+        return convert(object, type);
+    }
+
+    public <T> ArrayList<T> checkArray(int index, Class<T> type) {
+        checkType(index, LuaType.TABLE);
+        LuaValue table = value(index);
+        ArrayList<T> array = new ArrayList<>();
+        for (int i = 1; i <= table.rawlen(); i++) {
+            array.add(convert(toJava(table.rawget(i)), type));
+        }
+        return array;
+    }
+
+    public <T> Map<String, T> checkStringKeysMap(int index, Class<T> type) {
+        checkType(index, LuaType.TABLE);
+        Map<String, T> map = new HashMap<>();
+        for (Map.Entry<Object, Object> entry : tableToMap(value(index)).entrySet()) {
+            if (entry.getKey() instanceof String) {
+                map.put((String) entry.getKey(), convert(entry.getValue(), type));
+            }
+        }
+        return map;
+    }
+
+    /** A table as a Bundle: strings, numbers as double, booleans, nested tables as HashMap or ArrayList. */
+    public Bundle checkBundle(int index) {
+        checkType(index, LuaType.TABLE);
+        Bundle bundle = new Bundle();
+        for (Map.Entry<Object, Object> entry : tableToMap(value(index)).entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            Object value = entry.getValue();
+            if (value instanceof String) {
+                bundle.putString(key, (String) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (Double) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Serializable) {
+                bundle.putSerializable(key, (Serializable) value);
+            }
+        }
+        return bundle;
     }
 
     // -- Tables and globals
@@ -270,6 +382,51 @@ public class LuaState {
             return function((JavaFunction) object);
         }
         return LuaValue.userdataOf(object);
+    }
+
+    private Object toJava(LuaValue value) {
+        if (value.isnil()) {
+            return null;
+        } else if (value.isboolean()) {
+            return value.toboolean();
+        } else if (value.type() == LuaValue.TNUMBER) {
+            return value.todouble();
+        } else if (value.isstring()) {
+            return value.tojstring();
+        } else if (value.istable()) {
+            HashMap<Object, Object> map = tableToMap(value);
+            if (!map.isEmpty() && map.size() == value.rawlen()) {
+                ArrayList<Object> list = new ArrayList<>();
+                for (int i = 1; i <= map.size(); i++) {
+                    list.add(map.get((double) i));
+                }
+                return list;
+            }
+            return map;
+        }
+        return value.isuserdata() ? value.touserdata() : value;
+    }
+
+    private HashMap<Object, Object> tableToMap(LuaValue table) {
+        HashMap<Object, Object> map = new HashMap<>();
+        for (Varargs entry = table.next(LuaValue.NIL); !entry.arg1().isnil(); entry = table.next(entry.arg1())) {
+            map.put(toJava(entry.arg1()), toJava(entry.arg(2)));
+        }
+        return map;
+    }
+
+    private static boolean isNumberClass(Class<?> type) {
+        return type == Integer.class || type == Long.class || type == Float.class || type == Double.class;
+    }
+
+    private static <T> T convert(Object object, Class<T> type) {
+        if (object instanceof Number && isNumberClass(type)) {
+            Number number = (Number) object;
+            Object converted = type == Integer.class ? (Object) number.intValue() : type == Long.class
+                    ? (Object) number.longValue() : type == Float.class ? (Object) number.floatValue() : number.doubleValue();
+            return type.cast(converted);
+        }
+        return type.cast(object);
     }
 
     private LuaValue function(final JavaFunction function) {

@@ -2,6 +2,7 @@ package br.com.draderex.love;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the host's part under Robolectric: starts LoveActivity on a game folder, as Android would with the
@@ -28,6 +30,8 @@ public class LoveHost
   private static final PrintStream STDOUT = System.out;
 
   public final List<String> printed = new ArrayList<>();
+  /** How the user answers the screens that the app opens for a result: completes them unless told to cancel. */
+  public boolean cancelScreens = Boolean.getBoolean( "cancel" );
   public final ActivityController<LoveActivity> controller;
 
   private LoveHost( File game, Intent intent )
@@ -88,6 +92,7 @@ public class LoveHost
     for ( int frame = 0; frame < frameLimit && !controller.get().isFinishing(); frame++ ) {
       try {
         shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 16 ) );
+        answerScreens();
       }
       catch ( RuntimeException e ) {
         end();
@@ -105,6 +110,19 @@ public class LoveHost
     if ( quit )
       end();
     return quit;
+  }
+
+  // A screen opened for a result (a sign-in, a dialog) comes back completed with what it was given, or cancelled
+  private void answerScreens()
+  {
+    ShadowActivity activity = shadowOf( controller.get() );
+    ShadowActivity.IntentForResult screen;
+    while ( ( screen = activity.getNextStartedActivityForResult() ) != null ) {
+      if ( cancelScreens )
+        activity.receiveResult( screen.intent, Activity.RESULT_CANCELED, null );
+      else
+        activity.receiveResult( screen.intent, Activity.RESULT_OK, new Intent( screen.intent ) );
+    }
   }
 
   /** Ends the activity, as Android does when the game is closed. */

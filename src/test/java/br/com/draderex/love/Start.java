@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): runs the game folder -Dgame in LoveActivity, launched with the intent URI -Dintent
- * (or from the launcher), until love.event.quit() or -Dframes frames.
+ * (or from the launcher), until love.event.quit() or -Dframes frames. Screens that the app opens for a
+ * result are completed by the user, or cancelled with -Dcancel=true.
  */
 @RunWith( RobolectricTestRunner.class )
 public class Start
