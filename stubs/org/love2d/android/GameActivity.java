@@ -2,7 +2,8 @@
  * Stand-in for the LÖVE engine's GameActivity. It builds the layout, creates the Lua state, hands the launch
  * intent to handleIntent, runs the game's main.lua (from the folder named by the system property love.game)
  * and love.load(), then runs a frame loop on the main looper: love.update(dt) and the queued LuaCallbacks,
- * until love.event.quit(). handlePause() holds the loop until the activity resumes.
+ * until love.event.quit(). handlePause() holds the loop until the activity resumes. Banners are placed at one
+ * of six positions: top left, center, right, then bottom left, center, right (0..5).
  */
 package org.love2d.android;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -93,6 +95,19 @@ public class GameActivity extends Activity {
         state.setField(-2, "path");
         state.pop(1);
         return state;
+    }
+
+    public void addView(View view, int position) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(position < 3 ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(position % 3 == 0 ? RelativeLayout.ALIGN_PARENT_LEFT
+                : position % 3 == 1 ? RelativeLayout.CENTER_HORIZONTAL : RelativeLayout.ALIGN_PARENT_RIGHT);
+        mLayout.addView(view, params);
+    }
+
+    public void removeView(View view) {
+        mLayout.removeView(view);
     }
 
     protected void handleIntent(Intent intent) {
