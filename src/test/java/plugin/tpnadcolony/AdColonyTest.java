@@ -1,0 +1,51 @@
+package plugin.tpnadcolony;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import br.com.draderex.love.LoveHost;
+
+import com.adcolony.sdk.AdColony;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith( RobolectricTestRunner.class )
+public class AdColonyTest
+{
+  @Test
+  public void interstitialAndRewardedLoadShowAndClose()
+  {
+    AdColony.rewardedZones.add( "zr" );
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnadcolony"
+        ads.init{appId = "app", interstitialZoneID = "zi", rewardedZoneID = "zr"}
+        ads.registerInterstitialLoadedCallback(function(loaded, screen)
+          print("interstitial loaded", loaded, screen, ads.hasInterstitialReady(screen))
+          ads.showInterstitial(screen)
+        end)
+        ads.registerInterstitialClosedCallback(function(screen)
+          print("interstitial closed", screen, ads.hasInterstitialReady(screen))
+          ads.cacheIncentivizedInterstitial()
+        end)
+        ads.registerIncentivizedInterstitialLoadedCallback(function(loaded)
+          print("rewarded loaded", loaded, ads.hasIncentivizedInterstitialReady())
+          ads.showIncentivizedInterstitial()
+        end)
+        ads.registerIncentivizedInterstitialClosedCallback(function(rewarded, shown)
+          print("rewarded closed", rewarded, shown, ads.hasIncentivizedInterstitialReady())
+          love.event.quit()
+        end)
+        ads.cacheInterstitial("menu")
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "interstitial loaded\ttrue\tmenu\ttrue", "interstitial closed\tmenu\tfalse",
+                           "rewarded loaded\ttrue\ttrue", "rewarded closed\ttrue\ttrue\tfalse" ),
+                  host.printed );
+  }
+}

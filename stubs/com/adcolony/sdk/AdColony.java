@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the AdColony SDK (plain): configure keeps the app's zones; a request for one of them is filled
+ * after the call returns, for an empty or other zone it is not filled. An ad of a zone in rewardedZones (set up
+ * as rewarded on the AdColony dashboard: none unless a test names them) rewards the user before it closes.
+ */
+package com.adcolony.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdColony {
+    public static final Set<String> rewardedZones = new HashSet<>();
+
+    private static final Set<String> zones = new HashSet<>();
+    static AdColonyRewardListener rewardListener;
+
+    public static void configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
+        zones.clear();
+        zones.addAll(Arrays.asList(zoneIds));
+    }
+
+    public static void setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+    }
+
+    public static void requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
+        post(new Runnable() {
+            public void run() {
+                if (!TextUtils.isEmpty(zoneId) && zones.contains(zoneId)) {
+                    listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
+                } else {
+                    listener.onRequestNotFilled(new AdColonyZone(zoneId));
+                }
+            }
+        });
+    }
+
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for AdColony's AdColonyInterstitial (plain): a filled ad that opens and closes once shown; shown again it is not ready. */
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    private final String zoneId;
+    private final AdColonyInterstitialListener listener;
+    private boolean shown;
+
+    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        this.zoneId = zoneId;
+        this.listener = listener;
+    }
+
+    public boolean show() {
+        if (shown) {
+            return false;
+        }
+        shown = true;
+        AdColony.post(new Runnable() {
+            public void run() {
+                listener.onOpened(AdColonyInterstitial.this);
+                if (AdColony.rewardedZones.contains(zoneId) && AdColony.rewardListener != null) {
+                    AdColony.rewardListener.onReward(new AdColonyReward());
+                }
+                listener.onClosed(AdColonyInterstitial.this);
+            }
+        });
+        return true;
+    }
+}

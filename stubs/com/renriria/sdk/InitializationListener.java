@@ -1,0 +1,8 @@
+/* Stand-in for AdZone's InitializationListener: the outcome of AdZone.Start. */
+package com.renriria.sdk;
+
+public interface InitializationListener {
+    void onSuccess();
+
+    void onFailure(AdZoneError error);
+}
