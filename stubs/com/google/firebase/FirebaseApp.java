@@ -13,10 +13,12 @@ public class FirebaseApp {
 
     private static final Map<String, FirebaseApp> apps = new LinkedHashMap<>();
 
+    private final Context context;
     private final String name;
     private final FirebaseOptions options;
 
-    private FirebaseApp(String name, FirebaseOptions options) {
+    private FirebaseApp(Context context, String name, FirebaseOptions options) {
+        this.context = context;
         this.name = name;
         this.options = options;
     }
@@ -31,12 +33,28 @@ public class FirebaseApp {
         if (apps.containsKey(name)) {
             throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
         }
-        FirebaseApp app = new FirebaseApp(name, options);
+        FirebaseApp app = new FirebaseApp(context.getApplicationContext(), name, options);
         apps.put(name, app);
         return app;
     }
 
     public static synchronized List<FirebaseApp> getApps(Context context) {
         return new ArrayList<>(apps.values());
+    }
+
+    public static FirebaseApp getInstance() {
+        return getInstance(DEFAULT_APP_NAME);
+    }
+
+    public static synchronized FirebaseApp getInstance(String name) {
+        FirebaseApp app = apps.get(name);
+        if (app == null) {
+            throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist.");
+        }
+        return app;
+    }
+
+    public Context getApplicationContext() {
+        return context;
     }
 }

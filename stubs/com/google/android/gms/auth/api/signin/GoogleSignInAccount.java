@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services' GoogleSignInAccount: the signed-in Google user's id token. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String idToken;
+
+    public GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
