@@ -57,4 +57,8 @@ public class FirebaseApp {
     public Context getApplicationContext() {
         return context;
     }
+
+    public FirebaseOptions getOptions() {
+        return options;
+    }
 }

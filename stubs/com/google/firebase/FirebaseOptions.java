@@ -8,11 +8,13 @@ public final class FirebaseOptions {
     private final String applicationId;
     private final String apiKey;
     private final String projectId;
+    private final String storageBucket;
 
-    private FirebaseOptions(String applicationId, String apiKey, String projectId) {
+    private FirebaseOptions(String applicationId, String apiKey, String projectId, String storageBucket) {
         this.applicationId = applicationId;
         this.apiKey = apiKey;
         this.projectId = projectId;
+        this.storageBucket = storageBucket;
     }
 
     /** The options in the app's resources, or null when they hold no google_app_id. */
@@ -21,7 +23,12 @@ public final class FirebaseOptions {
         if (applicationId == null) {
             return null;
         }
-        return new FirebaseOptions(applicationId, string(context, "google_api_key"), string(context, "project_id"));
+        return new FirebaseOptions(applicationId, string(context, "google_api_key"), string(context, "project_id"),
+                string(context, "google_storage_bucket"));
+    }
+
+    public String getStorageBucket() {
+        return storageBucket;
     }
 
     private static String string(Context context, String name) {

@@ -221,6 +221,10 @@ public class LuaState {
         return value(index).toboolean();
     }
 
+    public boolean checkBoolean(int index, boolean defaultValue) {
+        return isNoneOrNil(index) ? defaultValue : checkBoolean(index);
+    }
+
     public byte[] checkBytes(int index) {
         checkString(index);
         LuaString string = value(index).checkstring();

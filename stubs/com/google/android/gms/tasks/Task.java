@@ -4,6 +4,7 @@
  */
 package com.google.android.gms.tasks;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -64,6 +65,11 @@ public class Task<TResult> {
             }
         });
         return this;
+    }
+
+    /** The same as without the activity: the activity's lifetime does not end the listener here. */
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        return addOnCompleteListener(listener);
     }
 
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
