@@ -235,7 +235,7 @@ public class LuaState {
 
     public <T> T checkJavaObject(int index, Class<T> type) {
         Object object = toJava(value(index));
-        if (object == null || !(type.isInstance(object) || object instanceof Number && isNumberClass(type))) {
+        if (object != null && !(type.isInstance(object) || object instanceof Number && isNumberClass(type))) {
             throw argumentError(index, type.getSimpleName());
         }
         return convert(object, type);

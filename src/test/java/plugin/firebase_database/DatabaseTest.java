@@ -28,7 +28,7 @@ public class DatabaseTest
             db.writeValue({"t1", "scores", "bob"}, 5, go) end,
           function() db.writeValue({"t1", "scores", "ann"}, 11, go) end,
           function() db.writeValue({"t1", "scores"}, {bob = 5}, go) end,
-          function() db.writeValue({"t1"}, {}, go) end,
+          function() db.writeValue({"t1", "scores", "bob"}, nil, go) end,
           function() db.removeWatch(value) db.removeWatch(child) db.writeValue({"t1", "scores", "cy"}, {1, 2}, go) end,
           function() db.pushAndWriteValue({"t1", "chat"}, "hi", go) end,
           function(key) first = key db.pushAndWriteValue({"t1", "chat"}, "ho", go) end,
