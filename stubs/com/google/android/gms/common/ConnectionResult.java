@@ -1,7 +1,9 @@
-/* Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not connect. */
+/* Stand-in for Google Play services' ConnectionResult: SUCCESS, and why a GoogleApiClient could not connect. */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
     private final int errorCode;
     private final String errorMessage;
 

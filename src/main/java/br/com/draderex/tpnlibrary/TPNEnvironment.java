@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import br.com.draderex.notifications.DataNotification;
+import br.com.draderex.notifications.NotificationSystem;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -140,6 +141,7 @@ public final class TPNEnvironment
 
   public static void notifyOnCreate()
   {
+    NotificationSystem.getInstance().createDefaultChannel( currentActivity );
     for ( TPNActivityListener listener : activityListeners() )
       listener.onCreate();
   }
@@ -152,12 +154,14 @@ public final class TPNEnvironment
 
   public static void notifyOnPause()
   {
+    NotificationSystem.getInstance().setInForeground( false );
     for ( TPNActivityListener listener : activityListeners() )
       listener.onPause();
   }
 
   public static void notifyOnResume()
   {
+    NotificationSystem.getInstance().setInForeground( true );
     for ( TPNActivityListener listener : activityListeners() )
       listener.onResume();
   }

@@ -3,6 +3,9 @@ package br.com.draderex.love;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,19 +14,24 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the host's part under Robolectric: starts LoveActivity on a game folder, as Android would with the
- * given launch intent, and runs its frames on the main looper. Keeps what the game prints.
+ * given launch intent, runs its frames on the main looper and the services that it starts. Keeps what the
+ * game prints.
  */
 public class LoveHost
 {
@@ -93,6 +101,7 @@ public class LoveHost
       try {
         shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 16 ) );
         answerScreens();
+        runServices();
       }
       catch ( RuntimeException e ) {
         end();
@@ -123,6 +132,41 @@ public class LoveHost
       else
         activity.receiveResult( screen.intent, Activity.RESULT_OK, new Intent( screen.intent ) );
     }
+  }
+
+  // A service that the app starts runs, as Android runs it: an IntentService handles the intent
+  private void runServices()
+  {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent;
+    while ( ( intent = shadowOf( app ).getNextStartedService() ) != null ) {
+      try {
+        Class<?> type = Class.forName( app.getPackageManager().resolveService( intent, 0 ).serviceInfo.name );
+        ServiceController<? extends Service> service =
+            Robolectric.buildService( type.asSubclass( Service.class ), intent ).create();
+        if ( service.get() instanceof IntentService ) {
+          Method handle = IntentService.class.getDeclaredMethod( "onHandleIntent", Intent.class );
+          handle.setAccessible( true );
+          handle.invoke( service.get(), intent );
+        }
+        else
+          service.startCommand( 0, 1 );
+        service.destroy();
+      }
+      catch ( ReflectiveOperationException e ) {
+        throw new IllegalStateException( e );
+      }
+    }
+  }
+
+  /** Hands a push message with the given data to the app, as Firebase Cloud Messaging does. */
+  public void push( Map<String, String> data )
+  {
+    Intent message = new Intent( "com.google.firebase.MESSAGING_EVENT" ).setPackage( BuildConfig.APPLICATION_ID );
+    for ( Map.Entry<String, String> field : data.entrySet() )
+      message.putExtra( field.getKey(), field.getValue() );
+    RuntimeEnvironment.getApplication().startService( message );
+    runServices();
   }
 
   /** Ends the activity, as Android does when the game is closed. */
