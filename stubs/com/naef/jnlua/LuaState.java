@@ -28,7 +28,6 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 
 public class LuaState {
     public static final int REGISTRYINDEX = -10000;
-    public static final int MULTRET = -1;
 
     private final Globals globals = JsePlatform.standardGlobals();
     private final LuaTable registry = new LuaTable();
@@ -74,17 +73,12 @@ public class LuaState {
         } catch (LuaError e) {
             throw new LuaRuntimeException(e.getMessage());
         }
-        int count = returnCount == MULTRET ? results.narg() : returnCount;
-        for (int i = 1; i <= count; i++) {
+        for (int i = 1; i <= returnCount; i++) {
             push(results.arg(i));
         }
     }
 
     // -- Stack
-
-    public int getTop() {
-        return stack.size();
-    }
 
     public void setTop(int index) {
         int top = absolute(index);
@@ -120,10 +114,6 @@ public class LuaState {
         push(LuaValue.valueOf(n));
     }
 
-    public void pushInteger(int n) {
-        push(LuaValue.valueOf(n));
-    }
-
     public void pushString(String s) {
         push(s == null ? LuaValue.NIL : LuaValue.valueOf(s));
     }
@@ -135,10 +125,6 @@ public class LuaState {
     /** Pushes null, Boolean, Number, String, byte[], Map, List/Set and JavaFunction as Lua values. */
     public void pushJavaObject(Object object) {
         push(toLua(object));
-    }
-
-    public void pushMapAsTable(Map<?, ?> map) {
-        push(toLua(map));
     }
 
     public void pushSetAsTable(Set<?> set) {
@@ -167,16 +153,8 @@ public class LuaState {
         return isNone(index) || isNil(index);
     }
 
-    public boolean isTable(int index) {
-        return type(index) == LuaType.TABLE;
-    }
-
     public boolean isString(int index) {
         return value(index).isstring();
-    }
-
-    public boolean isNumber(int index) {
-        return value(index).isnumber();
     }
 
     public boolean toBoolean(int index) {
@@ -185,11 +163,6 @@ public class LuaState {
 
     public String toString(int index) {
         return isString(index) ? value(index).tojstring() : null;
-    }
-
-    /** Plain Java values: null, Boolean, Double, String, and tables as List (a sequence) or Map. */
-    public <T> T toJavaObject(int index, Class<T> type) {
-        return convert(toJava(value(index)), type);
     }
 
     public void checkType(int index, LuaType type) {
