@@ -11,9 +11,9 @@ import br.com.draderex.notifications.NotificationSystem;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import org.love2d.android.GameActivity;
 import org.love2d.android.LuaCallback;
@@ -29,8 +29,8 @@ public final class TPNEnvironment
 
   // Each registration gets its own code, which the listener may use as a request code
   private static int lastRequestCode = 0;
-  private static final Map<TPNActivityListener, Integer> activityListeners = new LinkedHashMap<>();
-  private static final Map<TPNPermissionListener, Integer> permissionListeners = new LinkedHashMap<>();
+  private static final Set<TPNActivityListener> activityListeners = new LinkedHashSet<>();
+  private static final Set<TPNPermissionListener> permissionListeners = new LinkedHashSet<>();
 
   private static LuaCallback runtimeEventDispatcher;
   private static final List<RuntimeEvent> pendingRuntimeEvents = new ArrayList<>();
@@ -124,8 +124,8 @@ public final class TPNEnvironment
 
   public static synchronized int registerActivityListeners( TPNActivityListener listener )
   {
-    activityListeners.put( listener, ++lastRequestCode );
-    return lastRequestCode;
+    activityListeners.add( listener );
+    return ++lastRequestCode;
   }
 
   public static synchronized void unregisterActivityListeners( TPNActivityListener listener )
@@ -134,53 +134,53 @@ public final class TPNEnvironment
   }
 
   // A copy, so that listeners may unregister while they are notified
-  private static synchronized List<TPNActivityListener> activityListeners()
+  private static synchronized <T> List<T> copyOf( Set<T> listeners )
   {
-    return new ArrayList<>( activityListeners.keySet() );
+    return new ArrayList<>( listeners );
   }
 
   public static void notifyOnCreate()
   {
     NotificationSystem.getInstance().createDefaultChannel( currentActivity );
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onCreate();
   }
 
   public static void notifyOnStart()
   {
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onStart();
   }
 
   public static void notifyOnPause()
   {
     NotificationSystem.getInstance().setInForeground( false );
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onPause();
   }
 
   public static void notifyOnResume()
   {
     NotificationSystem.getInstance().setInForeground( true );
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onResume();
   }
 
   public static void notifyOnStop()
   {
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onStop();
   }
 
   public static void notifyOnDestroy()
   {
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onDestroy();
   }
 
   public static void notifyActivityResult( int requestCode, int resultCode, Intent data )
   {
-    for ( TPNActivityListener listener : activityListeners() )
+    for ( TPNActivityListener listener : copyOf( activityListeners ) )
       listener.onActivityResult( requestCode, resultCode, data );
   }
 
@@ -190,8 +190,8 @@ public final class TPNEnvironment
 
   public static synchronized int registerPermissionListeners( TPNPermissionListener listener )
   {
-    permissionListeners.put( listener, ++lastRequestCode );
-    return lastRequestCode;
+    permissionListeners.add( listener );
+    return ++lastRequestCode;
   }
 
   public static synchronized void unregisterPermissionListeners( TPNPermissionListener listener )
@@ -201,12 +201,7 @@ public final class TPNEnvironment
 
   public static void notifyPermissionResult( int requestCode, String[] permissions, int[] grantResults )
   {
-    List<TPNPermissionListener> listeners;
-    synchronized ( TPNEnvironment.class )
-    {
-      listeners = new ArrayList<>( permissionListeners.keySet() );
-    }
-    for ( TPNPermissionListener listener : listeners )
+    for ( TPNPermissionListener listener : copyOf( permissionListeners ) )
       listener.onRequestPermissionsResult( requestCode, permissions, grantResults );
   }
 }
