@@ -110,6 +110,10 @@ public class LuaState {
         push(LuaValue.valueOf(b));
     }
 
+    public void pushInteger(int n) {
+        push(LuaValue.valueOf(n));
+    }
+
     public void pushNumber(double n) {
         push(LuaValue.valueOf(n));
     }
@@ -125,6 +129,10 @@ public class LuaState {
     /** Pushes null, Boolean, Number, String, byte[], Map, List/Set and JavaFunction as Lua values. */
     public void pushJavaObject(Object object) {
         push(toLua(object));
+    }
+
+    public void pushMapAsTable(Map<?, ?> map) {
+        push(toLua(map));
     }
 
     public void pushSetAsTable(Set<?> set) {
@@ -151,6 +159,10 @@ public class LuaState {
 
     public boolean isNoneOrNil(int index) {
         return isNone(index) || isNil(index);
+    }
+
+    public boolean isTable(int index) {
+        return type(index) == LuaType.TABLE;
     }
 
     public boolean isString(int index) {

@@ -97,6 +97,10 @@ public class GameActivity extends Activity {
         return state;
     }
 
+    public RelativeLayout getContentView() {
+        return mLayout;
+    }
+
     public void addView(View view, int position) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
