@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,12 +43,15 @@ public class LoveHost
   public final List<String> printed = new ArrayList<>();
   /** How the user answers the screens that the app opens for a result: completes them unless told to cancel. */
   public boolean cancelScreens = Boolean.getBoolean( "cancel" );
+  /** How the user answers the app's runtime permission requests at the system dialog: grants unless told to deny. */
+  public boolean denyPermissions = Boolean.getBoolean( "deny" );
   public final ActivityController<LoveActivity> controller;
 
   private LoveHost( File game, Intent intent )
   {
     System.setProperty( "love.game", game.getAbsolutePath() );
     System.setOut( new PrintStream( new LineCollector( STDOUT ), true ) );
+    Robolectric.setupContentProvider( Gallery.class, MediaStore.AUTHORITY );
     controller = Robolectric.buildActivity( LoveActivity.class, intent ).create();
   }
 
@@ -121,17 +127,31 @@ public class LoveHost
     return quit;
   }
 
-  // A screen opened for a result (a sign-in, a dialog) comes back completed with what it was given, or cancelled
+  // A screen opened for a result (a sign-in, a dialog) comes back completed with what it was given, or cancelled;
+  // a permission request is answered at the system's dialog
   private void answerScreens()
   {
     ShadowActivity activity = shadowOf( controller.get() );
     ShadowActivity.IntentForResult screen;
     while ( ( screen = activity.getNextStartedActivityForResult() ) != null ) {
-      if ( cancelScreens )
+      if ( PackageManager.ACTION_REQUEST_PERMISSIONS.equals( screen.intent.getAction() ) )
+        activity.receiveResult( screen.intent, Activity.RESULT_OK, answerPermissions( screen.intent ) );
+      else if ( cancelScreens )
         activity.receiveResult( screen.intent, Activity.RESULT_CANCELED, null );
       else
         activity.receiveResult( screen.intent, Activity.RESULT_OK, new Intent( screen.intent ) );
     }
+  }
+
+  // The system's permission dialog: the user grants all that it asks, or denies all
+  private Intent answerPermissions( Intent request )
+  {
+    String[] permissions = request.getStringArrayExtra( PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES );
+    int[] results = new int[permissions.length];
+    Arrays.fill( results, denyPermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED );
+    if ( !denyPermissions )
+      shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( permissions );
+    return new Intent( request ).putExtra( PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results );
   }
 
   // A service that the app starts runs, as Android runs it: an IntentService handles the intent

@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start (README): runs the game folder -Dgame in LoveActivity, launched with the intent URI -Dintent
  * (or from the launcher), until love.event.quit() or -Dframes frames. Screens that the app opens for a
- * result are completed by the user, or cancelled with -Dcancel=true. -Dpush=key=value&... hands the game a push
+ * result are completed by the user, or cancelled with -Dcancel=true; its runtime permission requests are granted,
+ * or denied with -Ddeny=true. -Dpush=key=value&... hands the game a push
  * message with that data once it has started.
  */
 @RunWith( RobolectricTestRunner.class )
