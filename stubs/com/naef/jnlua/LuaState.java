@@ -429,7 +429,8 @@ public class LuaState {
                 }
                 try {
                     int count = function.invoke(LuaState.this);
-                    return LuaValue.varargsOf(stack.subList(stack.size() - count, stack.size()).toArray(new LuaValue[0]));
+                    // The engine does not check the count: one past the stack gives what there is
+                    return LuaValue.varargsOf(stack.subList(Math.max(0, stack.size() - count), stack.size()).toArray(new LuaValue[0]));
                 } catch (LuaError e) {
                     throw e;
                 } catch (LuaRuntimeException e) {
