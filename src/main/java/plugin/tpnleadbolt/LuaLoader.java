@@ -38,6 +38,8 @@ public class LuaLoader extends TPNAdNetwork implements
 	public void showInterstitial(String screen) {
 		if (hasInterstitialReady(screen)) {
 			AppTracker.loadModule(TPNEnvironment.getActivity(), screen);
+		} else {
+			interstitialWrapper.notifyInterstitialClosed();
 		}
 	}
 
