@@ -1,16 +1,8 @@
 /* Stand-in for Audience Network's InterstitialAdListener: what happens to an InterstitialAd. */
 package com.facebook.ads;
 
-public interface InterstitialAdListener {
+public interface InterstitialAdListener extends AdListener {
     void onInterstitialDisplayed(Ad ad);
 
     void onInterstitialDismissed(Ad ad);
-
-    void onError(Ad ad, AdError error);
-
-    void onAdLoaded(Ad ad);
-
-    void onAdClicked(Ad ad);
-
-    void onLoggingImpression(Ad ad);
 }
