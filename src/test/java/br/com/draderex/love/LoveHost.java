@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the host's part under Robolectric: starts LoveActivity on a game folder, as Android would with the
@@ -105,7 +107,7 @@ public class LoveHost
   {
     for ( int frame = 0; frame < frameLimit && !controller.get().isFinishing(); frame++ ) {
       try {
-        shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 16 ) );
+        idleFrame();
         answerScreens();
         runServices();
       }
@@ -113,18 +115,30 @@ public class LoveHost
         end();
         throw e;
       }
+    }
+    boolean quit = controller.get().isFinishing();
+    if ( quit )
+      end();
+    return quit;
+  }
+
+  // The main looper's tasks of one frame's time, one at a time: work that a task hands to background threads (the
+  // runtime tasks that LuaTPNRuntimeDispatcher adds through AsyncTask) gets real time to land before the next task
+  private void idleFrame()
+  {
+    ShadowLooper looper = shadowOf( Looper.getMainLooper() );
+    long frameEnd = SystemClock.uptimeMillis() + 16;
+    while ( !looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0
+                                && looper.getNextScheduledTaskTime().toMillis() <= frameEnd ) {
+      looper.runOneTask();
       try {
-        // Work that the program hands to background threads gets real time to land
         Thread.sleep( 1 );
       }
       catch ( InterruptedException e ) {
         Thread.currentThread().interrupt();
       }
     }
-    boolean quit = controller.get().isFinishing();
-    if ( quit )
-      end();
-    return quit;
+    looper.idleFor( Duration.ofMillis( Math.max( 0, frameEnd - SystemClock.uptimeMillis() ) ) );
   }
 
   // A screen opened for a result (a sign-in, a dialog) comes back completed with what it was given, or cancelled;
