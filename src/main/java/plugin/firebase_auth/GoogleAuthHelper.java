@@ -37,6 +37,7 @@ public class GoogleAuthHelper {
         mGoogleApiClient = new GoogleApiClient.Builder(cont)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
+        mGoogleApiClient.connect();
     }
 
     public boolean isConnected() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.draderex.love.LoveHost;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -68,6 +69,19 @@ public class AuthTest
                   host.printed );
     assertNull( "a second init does nothing", FirebaseAuth.getInstance( FirebaseApp.getInstance( "prodAuthServer" ) )
         .getCurrentUser() );
+  }
+
+  @Test
+  public void logoutAuthSignsOutOfGoogleToo()
+  {
+    LoveHost host = start( """
+        function() auth.init{} auth.loginWithGoogle(go) end,
+        function(ok) print(ok) auth.logoutAuth() go() end,
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "true" ), host.printed );
+    assertNull( Auth.GoogleSignInApi.getSignedInAccount() );
   }
 
   @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' Auth with its GoogleSignInApi. The sign-in intent is answered by the
  * device's Google user: the result's data is that intent, carrying the user's id token for the client id that
- * the options requested; no data is a cancelled sign-in.
+ * the options requested; no data is a cancelled sign-in. The user stays signed in to the app until a sign-out.
  */
 package com.google.android.gms.auth.api;
 
@@ -22,6 +22,12 @@ public final class Auth {
     public static final class GoogleSignInApi {
         private static final String ACCOUNT = "player";
         private static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.ID_TOKEN";
+        private static GoogleSignInAccount signedIn;
+
+        /** The Google account signed in to the app, or null once it signed out. */
+        public static GoogleSignInAccount getSignedInAccount() {
+            return signedIn;
+        }
 
         public static Intent getSignInIntent(GoogleApiClient client) {
             GoogleSignInOptions options = (GoogleSignInOptions) client.getApiOptions(GOOGLE_SIGN_IN_API);
@@ -36,11 +42,12 @@ public final class Auth {
             if (data == null) {
                 return new GoogleSignInResult(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED), null);
             }
-            return new GoogleSignInResult(Status.RESULT_SUCCESS,
-                    new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)));
+            signedIn = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN));
+            return new GoogleSignInResult(Status.RESULT_SUCCESS, signedIn);
         }
 
         public static PendingResult<Status> signOut(GoogleApiClient client) {
+            signedIn = null;
             return new PendingResult<>(Status.RESULT_SUCCESS);
         }
     }
