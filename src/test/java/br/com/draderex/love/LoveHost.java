@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,8 +125,9 @@ public class LoveHost
     return quit;
   }
 
-  // The main looper's tasks of one frame's time, one at a time: work that a task hands to background threads (the
-  // runtime tasks that LuaTPNRuntimeDispatcher adds through AsyncTask) gets real time to land before the next task
+  // The main looper's tasks of one frame's time, one at a time: work that a task hands to AsyncTask (the runtime
+  // tasks that LuaTPNRuntimeDispatcher adds) lands before the next task. AsyncTask runs its work in order, so that
+  // work is done once a marker sent after it has run.
   private void idleFrame()
   {
     ShadowLooper looper = shadowOf( Looper.getMainLooper() );
@@ -131,8 +135,10 @@ public class LoveHost
     while ( !looper.isIdle() || looper.getNextScheduledTaskTime().toMillis() > 0
                                 && looper.getNextScheduledTaskTime().toMillis() <= frameEnd ) {
       looper.runOneTask();
+      CountDownLatch landed = new CountDownLatch( 1 );
+      AsyncTask.execute( landed::countDown );
       try {
-        Thread.sleep( 1 );
+        landed.await( 5, TimeUnit.SECONDS );
       }
       catch ( InterruptedException e ) {
         Thread.currentThread().interrupt();
