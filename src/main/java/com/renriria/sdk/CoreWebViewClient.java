@@ -183,7 +183,7 @@ public class CoreWebViewClient extends WebViewClient {
         AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "fm: didHandleURL  " + uri.toString()
                 + " : Scheme " + uri.getScheme());
 
-        if (!uri.getScheme().contains("fm")) {
+        if (!uri.getScheme().contains("fm") || uri.getHost() == null) {
             AdZoneLogger.sharedLogger().debug("CoreWebViewClient", "fm: Unknown scheme for AdZone Core handler" + uri.getScheme());
             return false;
         }

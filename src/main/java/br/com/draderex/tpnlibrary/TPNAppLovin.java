@@ -128,6 +128,9 @@ public class TPNAppLovin extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
 
         @Override
         public void run() {
+            if (bannerLayout != null) {
+                new HideBannerPoster().run();
+            }
             bannerView = new AppLovinAdView(AppLovinAdSize.BANNER, app);
             int w = 320, h = 50;
             w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -155,6 +158,10 @@ public class TPNAppLovin extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
             FrameLayout coronaView = CoronaEnvironment.getCoronaActivity().getOverlayView();
             coronaView.removeView(bannerLayout);
             bannerLayout = null;
+            if (bannerView != null) {
+                bannerView.destroy();
+                bannerView = null;
+            }
         }
     }
 

@@ -19,7 +19,7 @@ public class TPNChartboost extends TPNAdNetwork implements TPNInterstitialNetwor
     private MoreGamesWrapper moreGamesWrapper;
     private InterstitialWrapper interstitialWrapper;
     private IncentivizedInterstitialWrapper incentivizedInterstitialWrapper;
-    private boolean inited = false;
+    private volatile boolean inited = false;
     private boolean giveReward = false;
     private boolean shouldNotifyVideoEnded = false;
     private ChartboostDelegate delegate = new ChartboostDelegate() {
@@ -143,7 +143,7 @@ public class TPNChartboost extends TPNAdNetwork implements TPNInterstitialNetwor
                 Chartboost.onStart(ac);
                 Chartboost.setShouldDisplayLoadingViewForMoreApps(true);
                 Chartboost.setShouldPauseClickForConfirmation(false);
-                inited = true;
+                synchronized (TPNChartboost.this) { inited = true; }
                 for (Runnable r : queuedRunnables) {
                     r.run();
                 }
@@ -224,7 +224,7 @@ public class TPNChartboost extends TPNAdNetwork implements TPNInterstitialNetwor
         return Chartboost.hasInterstitial(screen);
     }
 
-    private void runAfterInit(Runnable runnable) {
+    private synchronized void runAfterInit(Runnable runnable) {
         if (inited) {
             TPNTaskDispatcher.runOnUiThread(runnable);
         } else {

@@ -117,8 +117,7 @@ class ApkDownloadThread extends Thread {
             // otherwise write the download into the app's files directory
             if( !fileReused && !DownloadManager.hasPartialFile(apkFile.getAbsolutePath())) {
             	fout.close();
-            	fout = context.openFileOutput(filename, Context.MODE_APPEND
-            							| Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+            	fout = context.openFileOutput(filename, Context.MODE_APPEND);
             	apkFile = context.getFileStreamPath(filename);
             }
     		LogUtils.info(TAG, String.format("saveAPK: url = %1$15s\t|\tfilename = %2$15s", taskInfo.url,apkFile.getAbsolutePath()));
@@ -239,7 +238,9 @@ class ApkDownloadThread extends Thread {
 							service.getDownloadManager().remove(context, taskId);
 						}
                     } else {
-						DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+						if(DownloadService.clientMessengers.get(this.taskInfo)!=null) {
+							DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+						}
 						if (!taskInfo.showNotification) {
 							service.getDownloadManager().remove(context, taskId);
 
@@ -268,12 +269,13 @@ class ApkDownloadThread extends Thread {
 							notificationManager.notify(taskId, n);
 						}
 					}
-        		}
-                if(service!=null)
+        		} else if(service!=null)
                 	service.onDownloadComplete(taskId, absolutePath);
     		} else {
     			LogUtils.warn(TAG, "Download Fail repeat count=" + retryCount);
-    			DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+    			if(DownloadService.clientMessengers.get(this.taskInfo)!=null) {
+    				DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+    			}
     			manager.remove(context, taskId);
     			handleError(new Exception("Download Fail repeat count=" + retryCount));
     		} 
@@ -283,7 +285,9 @@ class ApkDownloadThread extends Thread {
 			if (retryCount > 3 && !taskInfo.persistent) {
 				try {
 					LogUtils.info(TAG, "Download Fail out of max repeat count");
-					DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+					if(DownloadService.clientMessengers.get(this.taskInfo)!=null) {
+						DownloadService.clientMessengers.get(this.taskInfo).send(Message.obtain(null, 5, 0, 0));
+					}
 				} catch (RemoteException re) {
 					re.printStackTrace();
 				} finally {
@@ -318,7 +322,7 @@ class ApkDownloadThread extends Thread {
                         it.putExtra("com.mobvista.msdk.broadcast.download.msg", msg);
                         service.getDownloadManager().broadcast(service, it);
                         String text = DownloadStrings.toastText;
-                        synchronized (toastShown) {
+                        synchronized (ApkDownloadThread.class) {
                         	if(!toastShown) {
                                 LogUtils.info(TAG, "show single toast.["+text+"]");
                         		toastShown = true;
@@ -346,6 +350,7 @@ class ApkDownloadThread extends Thread {
 		} catch (Exception e) {
 			service.getDownloadManager().remove(context, taskId);
 			LogUtils.warn(TAG, "Download failed.");
+			handleError(e);
 		} finally {
 			if (inStream != null) {
 				try {
