@@ -98,7 +98,10 @@ public class CallbackTable implements CustomLuaValue {
 		if (e == null) {
 			callSuccessCallback(taskDispatcher, arguments);
 		} else {
-			callErrorCallback(taskDispatcher, e, arguments);
+			java.lang.Object[] errorArguments = new java.lang.Object[arguments.length + 1];
+			errorArguments[0] = e;
+			System.arraycopy(arguments, 0, errorArguments, 1, arguments.length);
+			callErrorCallback(taskDispatcher, errorArguments);
 		}
 	}
 

@@ -54,7 +54,9 @@ public class CustomConverter implements Converter {
 
 		L.pushNil();
 		while (L.next(normalizeIndex)) {
-			String key = L.checkString(-2);
+			L.pushValue(-2);
+			String key = L.checkString(-1);
+			L.pop(1);
 			java.lang.Object value = L.toJavaObject(-1, java.lang.Object.class);
 			hash.put(key, value);
 			L.pop(1);

@@ -3,6 +3,7 @@ package plugin.parse;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
@@ -42,9 +43,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener,
 	public static void initialize(Context context) {
 		// The local datastore is enabled through an application meta-data flag.
 		try {
-			if (context.getPackageManager()
+			Bundle metaData = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
-							PackageManager.GET_META_DATA).metaData
+							PackageManager.GET_META_DATA).metaData;
+			if (metaData != null && metaData
 					.getBoolean("plugin.parse.enableLocalDatastore", false)) {
 				Parse.enableLocalDatastore(context);
 			}

@@ -56,6 +56,7 @@ public final class BannerWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (bannerLoadedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, bannerLoadedCallbackIndex);
 			bannerLoadedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

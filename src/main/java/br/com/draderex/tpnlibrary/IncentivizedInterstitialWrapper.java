@@ -128,6 +128,7 @@ public final class IncentivizedInterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (incentivizedIntersititalLoadedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, incentivizedIntersititalLoadedCallbackIndex);
 			incentivizedIntersititalLoadedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -143,6 +144,7 @@ public final class IncentivizedInterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (incentivizedIntersititalClosedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, incentivizedIntersititalClosedCallbackIndex);
 			incentivizedIntersititalClosedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -158,6 +160,7 @@ public final class IncentivizedInterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (incentivizedIntersititalInvalidatedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, incentivizedIntersititalInvalidatedCallbackIndex);
 			incentivizedIntersititalInvalidatedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

@@ -147,6 +147,7 @@ public final class InterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (intersititalLoadedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, intersititalLoadedCallbackIndex);
 			intersititalLoadedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -162,6 +163,7 @@ public final class InterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (intersititalClosedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, intersititalClosedCallbackIndex);
 			intersititalClosedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -177,6 +179,7 @@ public final class InterstitialWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (intersititalInvalidatedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, intersititalInvalidatedCallbackIndex);
 			intersititalInvalidatedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}

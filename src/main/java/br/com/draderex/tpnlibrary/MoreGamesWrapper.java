@@ -104,6 +104,7 @@ public final class MoreGamesWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (moreGamesClosedCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, moreGamesClosedCallbackIndex);
 			moreGamesClosedCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
@@ -119,6 +120,7 @@ public final class MoreGamesWrapper implements WrapperBase {
 		public int invoke(LuaState L) {
 			L.setTop(1);
 			L.checkType(1, LuaType.FUNCTION);
+			if (moreGamesFailCallbackIndex > 0) L.unref(LuaState.REGISTRYINDEX, moreGamesFailCallbackIndex);
 			moreGamesFailCallbackIndex = L.ref(LuaState.REGISTRYINDEX);
 			return 0;
 		}
