@@ -1,10 +1,11 @@
-/* Stand-in for AdColony's AdColonyInterstitial (plain): a filled ad that opens and closes once shown; shown again it is not ready. */
+/* Stand-in for AdColony's AdColonyInterstitial (plain): a filled ad that opens and closes once shown; shown again, or expired, it is not ready. */
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
     private final String zoneId;
     private final AdColonyInterstitialListener listener;
     private boolean shown;
+    private boolean expired;
 
     AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
@@ -12,7 +13,7 @@ public class AdColonyInterstitial {
     }
 
     public boolean show() {
-        if (shown) {
+        if (shown || expired) {
             return false;
         }
         shown = true;
@@ -26,5 +27,12 @@ public class AdColonyInterstitial {
             }
         });
         return true;
+    }
+
+    void expire() {
+        if (!shown) {
+            listener.onExpiring(this);
+            expired = true;
+        }
     }
 }

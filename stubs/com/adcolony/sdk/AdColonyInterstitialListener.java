@@ -12,4 +12,7 @@ public abstract class AdColonyInterstitialListener {
 
     public void onClosed(AdColonyInterstitial ad) {
     }
+
+    public void onExpiring(AdColonyInterstitial ad) {
+    }
 }

@@ -197,6 +197,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		@Override
 		public void onExpiring(AdColonyInterstitial ad) {
 			super.onExpiring(ad);
+			hasAd = false;
+			interstitialWrapper.notifyAvailabilityChanged(screen, false);
 		}
 
 		@Override
@@ -236,6 +238,8 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		@Override
 		public void onExpiring(AdColonyInterstitial ad) {
 			super.onExpiring(ad);
+			hasRewardedAd = false;
+			incentivizedWrapper.notifyAvailabilityChanged(false);
 		}
 
 		@Override

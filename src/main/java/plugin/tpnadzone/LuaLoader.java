@@ -91,8 +91,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                     }
                 }, null);
 
-                onInit();
-
             }
         });
     }
@@ -104,7 +102,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         wrappers.add(this.incentivizedWrapper = new IncentivizedWrapper(this));
     }
 
-    private void showAd(final HashMap<String, AdRequest> requestHolder, String screen) {
+    private synchronized void showAd(final HashMap<String, AdRequest> requestHolder, String screen) {
         final AdRequest adRequest = requestHolder.get(screen);
 
         if (adRequest != null) {
@@ -119,7 +117,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
     }
 
-    private boolean hasAd(HashMap<String, AdRequest> requestHolder, String screen) {
+    private synchronized boolean hasAd(HashMap<String, AdRequest> requestHolder, String screen) {
         AdRequest adRequest = requestHolder.get(screen);
         return adRequest != null && adRequest.getAdRequestState() == AdRequest.AdZoneAdRequestState.READYTOSHOW;
     }
@@ -171,10 +169,14 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                     @Override
                     public void OnShowFailed(AdRequest request, AdZoneError adZoneError) {
                         Log.i("TPAds", "Attempt to display interstitial ad failed");
+                        interstitialWrapper.notifyClosed(screen);
+                        notifyVideoEnded();
                     }
                 });
 
-                interstitialRequests.put(screen, adRequest);
+                synchronized (LuaLoader.this) {
+                    interstitialRequests.put(screen, adRequest);
+                }
             }
         });
     }
@@ -234,10 +236,14 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                     @Override
                     public void OnShowFailed(AdRequest request, AdZoneError adZoneError) {
                         Log.i("TPAds", "Attempt to display incentivized ad failed");
+                        incentivizedWrapper.notifyFailed(screen);
+                        notifyVideoEnded();
                     }
                 });
 
-                incentivizedRequests.put(screen, adRequest);
+                synchronized (LuaLoader.this) {
+                    incentivizedRequests.put(screen, adRequest);
+                }
             }
         });
     }

@@ -49,7 +49,7 @@ public class LuaLoader extends TPNAdNetwork implements
 		TPNEnvironment.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AppTracker.loadModuleToCache(TPNEnvironment.getActivity(), LuaLoader.this.screen);
+				AppTracker.loadModuleToCache(TPNEnvironment.getActivity(), screen);
 			}
 		});
 	}

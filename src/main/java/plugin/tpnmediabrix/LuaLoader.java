@@ -20,6 +20,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNIncentivizedInterstiti
     private String incentivizedZone;
     private boolean hasInterstitial;
     private boolean hasIncentivized;
+    private boolean rewardConfirmed;
 
     private class MediaBrixEventListener implements IAdEventsListener {
 
@@ -28,7 +29,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNIncentivizedInterstiti
             if(zoneId.equals(interstitialZone)) {
                 interstitialWrapper.notifyInterstitialClosed();
             } else {
-                incentivizedInterstitialWrapper.notifyClosed(true);
+                incentivizedInterstitialWrapper.notifyClosed(rewardConfirmed);
             }
         }
 
@@ -68,7 +69,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNIncentivizedInterstiti
 
         @Override
         public void onAdRewardConfirmation(String s) {
-
+            rewardConfirmed = true;
         }
 
         @Override
@@ -125,6 +126,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNIncentivizedInterstiti
     @Override
     public void showIncentivizedInterstitial() {
         if(hasIncentivizedInterstitialReady()) {
+            rewardConfirmed = false;
             MediabrixAPI.getInstance().show(TPNEnvironment.getActivity(), incentivizedZone);
             hasIncentivized = false;
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.draderex.love.LoveHost;
 
+import com.adcolony.sdk.AdColony;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -44,6 +46,35 @@ public class AdColonyTest
     assertTrue( host.run() );
     assertEquals( List.of( "interstitial loaded\ttrue\tmenu\ttrue", "interstitial closed\tmenu\tfalse",
                            "rewarded loaded\ttrue\ttrue", "rewarded closed\ttrue\ttrue\tfalse" ),
+                  host.printed );
+  }
+
+  @Test
+  public void expiredAdsAreNoLongerReadyAndShowingTheInterstitialCloses()
+  {
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnadcolony"
+        ads.init{appId = "app", interstitialZoneID = "zi", rewardedZoneID = "zr"}
+        ads.registerInterstitialAvailabilityChanged(function(screen, available)
+          print("interstitial", screen, available, ads.hasInterstitialReady(screen))
+          ads.showInterstitial(screen)
+        end)
+        ads.registerIncentivizedInterstitialAvailabilityChangedCallback(function(available)
+          print("rewarded", available, ads.hasIncentivizedInterstitialReady())
+        end)
+        ads.registerInterstitialClosedCallback(function(screen)
+          print("interstitial closed", screen)
+          love.event.quit()
+        end)
+        ads.cacheInterstitial("menu")
+        ads.cacheIncentivizedInterstitial()
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    host.run( 10 );
+    AdColony.expireAds();
+    assertTrue( host.run() );
+    assertEquals( List.of( "interstitial\tmenu\tfalse\tfalse", "rewarded\tfalse\tfalse", "interstitial closed\tmenu" ),
                   host.printed );
   }
 }

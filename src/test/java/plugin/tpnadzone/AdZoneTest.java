@@ -60,4 +60,37 @@ public class AdZoneTest
                            "rewarded\tshop\ttrue", "rewarded closed\tshop\ttrue\ttrue", "videos\t2\t2" ),
                   host.printed );
   }
+
+  @Test
+  public void aFailedShowStillClosesAndEndsItsVideo()
+  {
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnadzone"
+        ads.init{interstitialIds = {menu = "z1"}, incentivizedIds = {}, incentivizedScreen = "shop"}
+        local ended, done = 0, false
+        ads.registerVideoCallbacks(function() end, function() ended = ended + 1 end)
+        ads.registerInterstitialAvailabilityChanged(function(screen, available)
+          ads.showInterstitial(screen)
+        end)
+        ads.registerInterstitialClosedCallback(function(screen)
+          print("interstitial closed", screen)
+          ads.cacheIncentivized("any")
+        end)
+        ads.registerIncentivizedAvailabilityChanged(function(screen, available)
+          ads.showIncentivized(screen)
+        end)
+        ads.registerIncentivizedClosed(function(screen, rewarded, shown)
+          print("rewarded closed", screen, rewarded, shown)
+          done = true
+        end)
+        ads.cacheInterstitial("shop")
+        function love.update()
+          _flushNativeCallbacks()
+          if done and ended == 2 then love.event.quit() end
+        end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "interstitial closed\tshop", "rewarded closed\tshop\tfalse\tfalse" ), host.printed );
+  }
 }

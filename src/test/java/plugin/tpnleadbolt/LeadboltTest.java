@@ -39,4 +39,25 @@ public class LeadboltTest
                            "loaded\tfalse\tnil\tfalse" ),
                   host.printed );
   }
+
+  @Test
+  public void twoCachesInARowCacheEachItsOwnPlacement()
+  {
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnleadbolt"
+        ads.init{appId = "app"}
+        local loads = 0
+        ads.registerInterstitialLoadedCallback(function(loaded, placement)
+          print("loaded", loaded, placement)
+          loads = loads + 1
+          if loads == 2 then love.event.quit() end
+        end)
+        ads.cacheInterstitial("menu")
+        ads.cacheInterstitial("shop")
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "loaded\ttrue\tmenu", "loaded\ttrue\tshop" ), host.printed );
+  }
 }

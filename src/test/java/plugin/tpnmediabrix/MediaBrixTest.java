@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.draderex.love.LoveHost;
 
+import com.mediabrix.android.api.MediabrixAPI;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -44,5 +46,29 @@ public class MediaBrixTest
     assertEquals( List.of( "interstitial loaded\ttrue\tnil\ttrue", "interstitial closed\tnil\tfalse",
                            "rewarded loaded\ttrue\ttrue", "rewarded closed\ttrue\ttrue\tfalse" ),
                   host.printed );
+  }
+
+  @Test
+  public void anIncentivizedAdClosedBeforeItsEndIsNotRewarded()
+  {
+    MediabrixAPI.getInstance().closeNextAdEarly();
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnmediabrix"
+        ads.init{appId = "app", interstitialZone = "zi", incentivizedZone = "zr"}
+        local shows = 0
+        ads.registerIncentivizedInterstitialLoadedCallback(function(loaded)
+          ads.showIncentivizedInterstitial()
+        end)
+        ads.registerIncentivizedInterstitialClosedCallback(function(rewarded, shown)
+          print("rewarded closed", rewarded, shown)
+          shows = shows + 1
+          if shows == 1 then ads.cacheIncentivizedInterstitial() else love.event.quit() end
+        end)
+        ads.cacheIncentivizedInterstitial()
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "rewarded closed\tfalse\ttrue", "rewarded closed\ttrue\ttrue" ), host.printed );
   }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for MediaBrix's MediabrixAPI (plain): initializing succeeds and keeps the events listener; loading a zone
- * answers after the call returns, ready (unavailable for an empty zone); showing a ready zone shows and closes it,
- * any other is unavailable. The reward is the app's to count on close. The activity's lifecycle changes nothing here.
+ * answers after the call returns, ready (unavailable for an empty zone); showing a ready zone shows it, the user watches
+ * it to the end (the reward is confirmed) and it closes; any other is unavailable. Only a test's own call
+ * (closeNextAdEarly) makes the user close an ad before its end, unconfirmed. The activity's lifecycle changes nothing here.
  */
 package com.mediabrix.android.api;
 
@@ -18,6 +19,7 @@ public class MediabrixAPI {
 
     private final Set<String> ready = new HashSet<>();
     private IAdEventsListener listener;
+    private boolean closeEarly;
 
     public static MediabrixAPI getInstance() {
         return instance;
@@ -51,16 +53,28 @@ public class MediabrixAPI {
 
     public void show(Context context, final String zoneId) {
         final boolean shown = ready.remove(zoneId);
+        final boolean finished = !closeEarly;
+        if (shown) {
+            closeEarly = false;
+        }
         post(new Runnable() {
             public void run() {
                 if (shown) {
                     listener.onAdShown(zoneId);
+                    if (finished) {
+                        listener.onAdRewardConfirmation(zoneId);
+                    }
                     listener.onAdClosed(zoneId);
                 } else {
                     listener.onAdUnavailable(zoneId);
                 }
             }
         });
+    }
+
+    /** For tests only: the user closes the next ad shown before its end. */
+    public void closeNextAdEarly() {
+        closeEarly = true;
     }
 
     private static void post(Runnable runnable) {
