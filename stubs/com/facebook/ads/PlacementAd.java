@@ -1,7 +1,7 @@
 /*
  * Part of the Audience Network stand-in (plain), shared by InterstitialAd and RewardedVideoAd: loadAd loads after the
  * call returns, or fails for an empty placement; showing a loaded ad plays it (after the call returns); showing any
- * other does nothing (false).
+ * other does nothing (false); a destroyed ad is loaded no more and its listener hears nothing more of it.
  */
 package com.facebook.ads;
 
@@ -13,6 +13,7 @@ abstract class PlacementAd<L extends AdListener> implements Ad {
     private final String placementId;
     protected L listener;
     private boolean loaded;
+    private boolean destroyed;
 
     PlacementAd(String placementId) {
         this.placementId = placementId;
@@ -29,6 +30,9 @@ abstract class PlacementAd<L extends AdListener> implements Ad {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 if (TextUtils.isEmpty(placementId)) {
                     listener.onError(PlacementAd.this, new AdError("No fill"));
                 } else {
@@ -50,10 +54,17 @@ abstract class PlacementAd<L extends AdListener> implements Ad {
         loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                play();
+                if (!destroyed) {
+                    play();
+                }
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 
     /** What the listener hears of a shown ad, from its start to its close. */

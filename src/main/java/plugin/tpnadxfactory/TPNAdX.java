@@ -190,7 +190,7 @@ public class TPNAdX extends TPNAdNetwork implements TPNInterstitialNetwork, TPNI
             @Override
             public void run() {
                 giveReward = false;
-                if (mRewardedVideoAd.isLoaded()) {
+                if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();
                 } else {
                     incentivizedWrapper.notifyClosed(incentivizedId, false);

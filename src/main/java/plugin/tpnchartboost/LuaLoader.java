@@ -46,11 +46,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                 Chartboost.onStart(activity);
                 Chartboost.setShouldDisplayLoadingViewForMoreApps(true);
 		Chartboost.setShouldHideSystemUI(false);
-                initCalled = true;
-                for (Runnable r : queuedRunnables) {
-                    r.run();
+                synchronized (LuaLoader.this) {
+                    initCalled = true;
+                    for (Runnable r : queuedRunnables) {
+                        r.run();
+                    }
+                    queuedRunnables.clear();
                 }
-                queuedRunnables.clear();
             }
 
         });
@@ -123,7 +125,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     }
 
     // Runs on the UI thread once the SDK is started; before that, queues the task for init
-    private void runAfterInit(Runnable runnable) {
+    private synchronized void runAfterInit(Runnable runnable) {
         if (initCalled) {
             TPNEnvironment.runOnUiThread(runnable);
         } else {

@@ -104,10 +104,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void cacheInterstitial(final String placementID) {
         final InterstitialAd interstitialAd = new InterstitialAd(TPNEnvironment.getActivity(), placementID);
         interstitialAd.setAdListener(mInterstitialAdListener);
-        interstitialAds.put(placementID, interstitialAd);
+        final InterstitialAd previousAd = interstitialAds.put(placementID, interstitialAd);
         
         TPNEnvironment.runOnUiThread(new Runnable() {
             public void run() {
+                if (previousAd != null) {
+                    previousAd.destroy();
+                }
                 interstitialAd.loadAd();
             }
         });
@@ -159,10 +162,13 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     {
         final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(TPNEnvironment.getActivity(), placementId);
         rewardedVideoAd.setAdListener(mRewardedVideoAdListener);
-        rewardedVideoAds.put(placementId, rewardedVideoAd);
+        final RewardedVideoAd previousAd = rewardedVideoAds.put(placementId, rewardedVideoAd);
         
         TPNEnvironment.runOnUiThread(new Runnable() {
             public void run() {
+                if (previousAd != null) {
+                    previousAd.destroy();
+                }
                 rewardedVideoAd.loadAd();
             }
         });

@@ -114,7 +114,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
   @Override public void cacheIncentivized(@NonNull final String placementId) {
     final MVRewardVideoHandler rewardedVideoAd = new MVRewardVideoHandler(TPNEnvironment.getActivity(), placementId);
     rewardedVideoAd.setRewardVideoListener(mRewardedVideoAdListener);
-    shownRewardedPlacementId = placementId;
     rewardedVideoAds.put(placementId, rewardedVideoAd);
 
     TPNEnvironment.runOnUiThread(new Runnable() {
@@ -126,6 +125,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
   @Override public void showIncentivized(@NonNull final String placementId) {
     if (rewardedVideoAds.get(placementId).isReady()) {
+      shownRewardedPlacementId = placementId;
       rewardedVideoAds.get(placementId).show(placementId);
     } else {
       incentivizedWrapper.notifyClosed(placementId, false);

@@ -57,6 +57,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         this.incentivizedPlacements = settings.getStringArrayList("incentivizedPlacementIds");
+        if(this.incentivizedPlacements == null) {
+            this.incentivizedPlacements = new ArrayList<>();
+        }
 
         TPNEnvironment.runOnUiThread(new Runnable() {
             @Override

@@ -89,4 +89,21 @@ public class AdXTest
                        new int[] { rules[RelativeLayout.ALIGN_PARENT_BOTTOM], rules[RelativeLayout.ALIGN_PARENT_RIGHT] } );
     assertEquals( 0, layout.getChildCount() );
   }
+
+  @Test
+  public void rewardedShownBeforeInitClosesUnrewarded()
+  {
+    LoveHost host = LoveHost.start( """
+        local adx = require("plugin.tpnadxfactory").new()
+        adx.registerIncentivizedClosed(function(...)
+          print("rewarded closed", ...)
+          love.event.quit()
+        end)
+        adx.showIncentivized("video")
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "rewarded closed\tnil\tfalse\ttrue" ), host.printed );
+  }
 }

@@ -45,4 +45,26 @@ public class MobVistaTest
                            "rewarded closed\tr1\ttrue\ttrue", "rewarded\t\tfalse", "rewarded closed\t\tfalse\ttrue" ),
                   host.printed );
   }
+
+  @Test
+  public void closeIsReportedForTheShownOfTwoCachedVideos()
+  {
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnmobvista"
+        ads.init{appId = "app", appKey = "key"}
+        ads.registerIncentivizedAvailabilityChanged(function(unit)
+          if unit == "r2" then ads.showIncentivized("r1") end
+        end)
+        ads.registerIncentivizedClosed(function(...)
+          print("rewarded closed", ...)
+          love.event.quit()
+        end)
+        ads.cacheIncentivized("r1")
+        ads.cacheIncentivized("r2")
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "rewarded closed\tr1\ttrue\ttrue" ), host.printed );
+  }
 }

@@ -47,4 +47,26 @@ public class VungleTest
                            "rewarded closed\treward\tfalse\tfalse" ),
                   host.printed );
   }
+
+  @Test
+  public void interstitialsWorkWithNoIncentivizedPlacements()
+  {
+    LoveHost host = LoveHost.start( """
+        local ads = require "plugin.tpnvungle"
+        ads.init{appId = "app", placementIds = {"inter"}}
+        ads.registerInterstitialAvailabilityChanged(function(id, available)
+          print("interstitial", id, available)
+          ads.showInterstitial(id)
+        end)
+        ads.registerInterstitialClosedCallback(function(id)
+          print("interstitial closed", id)
+          love.event.quit()
+        end)
+        ads.cacheInterstitial("inter")
+        function love.update() _flushNativeCallbacks() end
+        """ );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "interstitial\tinter\ttrue", "interstitial closed\tinter" ), host.printed );
+  }
 }

@@ -6,11 +6,13 @@ import android.view.View;
 
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class BannerHelper implements TPNBannerNetwork
 {
-    @NonNull private HashMap<String, View> preparedViews = new HashMap<String, View>();
+    @NonNull private Map<String, View> preparedViews = Collections.synchronizedMap(new HashMap<String, View>());
     @Nullable private View displayedView;
     @NonNull private BannerProvider bannerProvider;
 
