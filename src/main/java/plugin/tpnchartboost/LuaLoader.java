@@ -22,7 +22,7 @@ import org.love2d.android.GameActivity;
 
 public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, TPNIncentivizedInterstitialNetwork, TPNMoreGamesNetwork {
     private static final String TAG = "TPNChartboost";
-    private boolean initCalled = false;
+    private volatile boolean initCalled = false;
     private boolean giveReward = false;
     private boolean shouldNotifyVideoEnded = false;
     private ArrayList<Runnable> queuedRunnables = new ArrayList<Runnable>();
@@ -46,13 +46,11 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                 Chartboost.onStart(activity);
                 Chartboost.setShouldDisplayLoadingViewForMoreApps(true);
 		Chartboost.setShouldHideSystemUI(false);
-                synchronized (LuaLoader.this) {
-                    initCalled = true;
-                    for (Runnable r : queuedRunnables) {
-                        r.run();
-                    }
-                    queuedRunnables.clear();
+                synchronized (LuaLoader.this) { initCalled = true; }
+                for (Runnable r : queuedRunnables) {
+                    r.run();
                 }
+                queuedRunnables.clear();
             }
 
         });
