@@ -194,6 +194,7 @@ public class LuaLoader implements JavaFunction {
 								}
 								++i;
 							}
+							if (permissions.length == 0 && callback != null) callback.invokeWith(false, "Permission denied.");
 							TPNEnvironment.unregisterPermissionListeners(this);
 						}
 					}
@@ -221,8 +222,9 @@ public class LuaLoader implements JavaFunction {
 		ContentResolver contentResolver = activity.getContentResolver();
 		Uri imagesContentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagesContentValues);
 		try {
-			OutputStream outputStream = contentResolver.openOutputStream(imagesContentUri);
-			outputStream.write(bytes);
+			try (OutputStream outputStream = contentResolver.openOutputStream(imagesContentUri)) {
+				outputStream.write(bytes);
+			}
 			if (callback != null) callback.invokeWith(true);
 		} catch (FileNotFoundException e) {
 			if (callback != null)
@@ -281,7 +283,7 @@ public class LuaLoader implements JavaFunction {
 			intent.setType("text/plain");
 		}
 		TPNEnvironment.getActivity().startActivity(Intent.createChooser(intent, "Share"));
-		return 1;
+		return 0;
 	}
 
 	private void copyFile(File sourceFile, File dest) throws IOException {

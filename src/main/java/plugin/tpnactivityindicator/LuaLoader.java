@@ -52,6 +52,7 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
     @Override
     public void onDestroy() {
         dialog = null;
+        currentStatus = false;
     }
 
     @Override

@@ -30,6 +30,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -125,6 +126,10 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
                 L.pop(1);
             }
             L.pop(1);
+        }
+
+        if (body == null && HttpMethod.requiresRequestBody(method)) {
+            body = RequestBody.create(null, new byte[0]);
         }
 
         // Submit request.

@@ -7,7 +7,10 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Follows a redirect that OkHttp leaves (a 307 or 308 to a POST), keeping the request's method, headers and body. */
+/**
+ * Follows a redirect that OkHttp leaves (a 307 or 308 to a POST), keeping the request's method, headers and body
+ * (but not its Authorization and Cookie headers when the redirect leaves the host or https).
+ */
 class RedirectInterceptor implements Interceptor {
 
     private static final int MAX_REDIRECTS = 20;
@@ -24,7 +27,11 @@ class RedirectInterceptor implements Interceptor {
                 break;
             }
             response.close();
-            request = request.newBuilder().url(url).build();
+            Request.Builder builder = request.newBuilder().url(url);
+            if (!url.host().equals(request.url().host()) || (request.isHttps() && !url.isHttps())) {
+                builder.removeHeader("Authorization").removeHeader("Cookie");
+            }
+            request = builder.build();
             response = chain.proceed(request);
         }
 

@@ -83,8 +83,6 @@ public class LuaLoader implements JavaFunction {
                     L.pushNumber( (int)value );
                 else if (value instanceof Long)
                     L.pushNumber( (long)value );
-
-                settings.edit().remove(key).apply();
             }
             else
             {

@@ -84,6 +84,11 @@ public class LuaLoader implements JavaFunction {
             public void run() {
 
                 GameActivity activity = TPNEnvironment.getActivity();
+                if (webView != null) {
+                    activity.getContentView().removeView(webView);
+                    activity.getContentView().removeView(imageButton);
+                    webView.destroy();
+                }
                 webView = new WebView(activity);
                 RelativeLayout.LayoutParams params;
                 if (width < 0 && height < 0) {

@@ -38,4 +38,11 @@ public class ActivityIndicatorTest
     assertFalse( dialog.isShowing() );
     host.end();
   }
+
+  @Test
+  public void aGameEndedWithTheIndicatorOnLetsTheNextGameResume()
+  {
+    LoveHost.create( "require('plugin.tpnactivityindicator').setActivityIndicator(true)" ).end();
+    assertTrue( LoveHost.start( "love.event.quit()" ).run() );
+  }
 }

@@ -79,6 +79,23 @@ public class NetworkingTest
   }
 
   @Test
+  public void postWithoutBodyGoesEmptyAndARedirectToAnotherHostDropsTheCredentials() throws Exception
+  {
+    server.enqueue( new MockResponse().setResponseCode( 307 ).setHeader( "Location", "http://127.0.0.1:%d/moved"
+        .formatted( server.getPort() ) ) );
+    server.enqueue( new MockResponse().setBody( "there" ) );
+    LoveHost host = play( 1, "net.request('http://localhost:%d/level', 'POST', listener, {headers = {Authorization = 'a', Cookie = 'k=1'}})"
+        .formatted( server.getPort() ) );
+
+    assertTrue( host.run() );
+    assertEquals( List.of( "networkRequest\tfalse\t200\tnil\tthere\tnil" ), host.printed );
+    RecordedRequest level = server.takeRequest(), moved = server.takeRequest();
+    assertEquals( "0 a k=1", level.getBodySize() + " " + level.getHeader( "Authorization" ) + " " + level.getHeader( "Cookie" ) );
+    assertEquals( "POST /moved null null", moved.getMethod() + " " + moved.getPath() + " " + moved.getHeader( "Authorization" )
+                                           + " " + moved.getHeader( "Cookie" ) );
+  }
+
+  @Test
   public void downloadReportsProgressAndWritesTheFile() throws Exception
   {
     File file = new File( RuntimeEnvironment.getApplication().getCacheDir(), "level.bin" );

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PersistenceTest
 {
   @Test
-  public void storedKeysAreRetrievedOnceAndOtherTypesAreNotStored()
+  public void storedKeysAreRetrievedAgainAndOtherTypesAreNotStored()
   {
     LoveHost host = LoveHost.start( """
         local persistence = require "plugin.tpnpersistence"
@@ -30,6 +30,6 @@ public class PersistenceTest
         """ );
 
     assertTrue( host.run() );
-    assertEquals( List.of( "Ann\tfalse\t12.5\tnil", "nil" ), host.printed );
+    assertEquals( List.of( "Ann\tfalse\t12.5\tnil", "Ann" ), host.printed );
   }
 }

@@ -1,5 +1,7 @@
 package br.com.draderex.love;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -7,13 +9,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Stands in for the device's gallery, which Robolectric does not serve: the media store's images
  * (MediaStore.Images.Media.EXTERNAL_CONTENT_URI). An insert makes a new image, numbered from 1, whose bytes are
- * what is written to its URI; they are kept in a folder of the app's data.
+ * what is written to its URI; as the media store takes in an image when its writer closes it, they are kept, in a
+ * folder of the app's data, when the stream is closed. (That stream is handed out through Robolectric's content
+ * resolver, which cannot close a ParcelFileDescriptor without java.io opened to it.)
  */
 public class Gallery extends ContentProvider
 {
@@ -28,14 +35,27 @@ public class Gallery extends ContentProvider
   @Override
   public synchronized Uri insert( Uri uri, ContentValues values )
   {
-    return ContentUris.withAppendedId( uri, ++lastId );
+    Uri image = ContentUris.withAppendedId( uri, ++lastId );
+    shadowOf( getContext().getContentResolver() ).registerOutputStreamSupplier( image, () -> new ByteArrayOutputStream()
+    {
+      @Override
+      public void close() throws IOException
+      {
+        Files.write( file( image ).toPath(), toByteArray() );
+      }
+    } );
+    return image;
+  }
+
+  private File file( Uri image )
+  {
+    return new File( getContext().getDir( "gallery", 0 ), String.valueOf( ContentUris.parseId( image ) ) );
   }
 
   @Override
   public ParcelFileDescriptor openFile( Uri uri, String mode ) throws FileNotFoundException
   {
-    File image = new File( getContext().getDir( "gallery", 0 ), String.valueOf( ContentUris.parseId( uri ) ) );
-    return ParcelFileDescriptor.open( image, ParcelFileDescriptor.parseMode( mode ) );
+    return ParcelFileDescriptor.open( file( uri ), ParcelFileDescriptor.parseMode( mode ) );
   }
 
   @Override
