@@ -22,7 +22,6 @@ import org.love2d.android.LuaCallback;
 public class GoogleAuthHelper {
 
     private GoogleApiClient mGoogleApiClient;
-    private int RC_SIGN_IN;
 
     GoogleAuthHelper(boolean keepEmails, Context cont) {
         String clientId = cont.getResources().getString(plugin.firebase.R.string.default_web_client_id);
@@ -46,7 +45,9 @@ public class GoogleAuthHelper {
 
     public void signIn(final LuaCallback insideCallback, final Activity activity, final FirebaseAuthenticator auth, final boolean link) {
 
-        RC_SIGN_IN = TPNEnvironment.registerActivityListeners(new TPNActivityListener() {
+        // this sign-in's own request code, as a second sign-in may start before this one's result arrives
+        final int[] RC_SIGN_IN = new int[1];
+        RC_SIGN_IN[0] = TPNEnvironment.registerActivityListeners(new TPNActivityListener() {
             @Override
             public void onCreate() {
             }
@@ -73,7 +74,7 @@ public class GoogleAuthHelper {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == RC_SIGN_IN) {
+                if (requestCode == RC_SIGN_IN[0]) {
                     TPNEnvironment.unregisterActivityListeners(this);
 
                     GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -101,7 +102,7 @@ public class GoogleAuthHelper {
                     // Start sign-in
                     Intent signInIntent =
                             Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                    tempActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
+                    tempActivity.startActivityForResult(signInIntent, RC_SIGN_IN[0]);
                 }
             }
         });

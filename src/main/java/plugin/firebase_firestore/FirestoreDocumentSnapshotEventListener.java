@@ -25,7 +25,7 @@ import plugin.firebase_common.RemovableEventListener;
 class FirestoreDocumentSnapshotEventListener implements EventListener<DocumentSnapshot>, RemovableEventListener {
 
   private ListenerRegistration listenerRegistration = null;
-  private boolean isFinished = false;
+  private volatile boolean isFinished = false;
   private final Callback successCallback;
   private final Callback errorCallback;
 

@@ -13,13 +13,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.love2d.android.LuaCallback;
 
 public class LuaLoader implements JavaFunction {
 
   private Map<String, FirestoreDocumentSnapshotEventListener> documentSnapshotListeners = new HashMap<>();
-  private Map<String, CancellableOnCompleteListener<DocumentSnapshot>> documentFetchListeners = new HashMap<>();
+  private Map<String, CancellableOnCompleteListener<DocumentSnapshot>> documentFetchListeners = new ConcurrentHashMap<>();
 
   @Override
   public int invoke(LuaState lua) {
@@ -115,8 +116,8 @@ public class LuaLoader implements JavaFunction {
     lua.setTop(1);
     final String fetchDocumentListenerID = lua.checkString(1);
 
-    if (documentFetchListeners.containsKey(fetchDocumentListenerID)) {
-      CancellableOnCompleteListener<DocumentSnapshot> listener = documentFetchListeners.remove(fetchDocumentListenerID);
+    CancellableOnCompleteListener<DocumentSnapshot> listener = documentFetchListeners.remove(fetchDocumentListenerID);
+    if (listener != null) {
       listener.cancel();
     }
 

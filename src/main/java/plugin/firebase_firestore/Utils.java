@@ -23,6 +23,9 @@ final class Utils {
   }
 
   private static String join(@NonNull List<String> list, @NonNull String token) {
+    if (list.isEmpty()) {
+      return "";
+    }
     StringBuilder builder = new StringBuilder();
     for (int i = 0; i < list.size() - 1; ++i) {
       builder.append(list.get(i)).append(token);

@@ -103,8 +103,8 @@ public class LuaAppEvents {
     }
 
     public int logPurchase(LuaState L) {
-        final double value = L.checkNumber(2);
-        final String currency = L.checkString(3);
+        final double value = L.checkNumber(1);
+        final String currency = L.checkString(2);
         logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(currency));
         return 0;
     }

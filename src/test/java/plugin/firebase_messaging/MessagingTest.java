@@ -28,6 +28,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -139,5 +140,35 @@ public class MessagingTest
     assertEquals( "UFB2", second.extras.getString( Notification.EXTRA_TITLE ) );
     assertEquals( "You have 2 new alerts", second.extras.getString( Notification.EXTRA_TEXT ) );
     assertEquals( 1, alarms.getScheduledAlarms().size() );
+  }
+
+  @Test
+  public void eachScheduledNotificationOpensWithItsOwnDataAndALaterOneIsScheduled()
+  {
+    assertTrue( LoveHost.start( game( "system" ) ).run() );
+    Context context = RuntimeEnvironment.getApplication();
+    NotificationSystem system = NotificationSystem.getInstance();
+    system.cancelNotification( context );
+    ShadowAlarmManager alarms = shadowOf( context.getSystemService( AlarmManager.class ) );
+    BiConsumer<Integer, String> schedule = ( time, id ) -> system.scheduleNewNotification(
+        context, time, new TrayNotification( new DataNotification( NotificationType.LOCAL, "{}", id ),
+                                             "Hi", id, null, null, false, null ) );
+    Runnable fire = () -> {
+      alarms.fireAlarm( alarms.peekNextScheduledAlarm() );
+      shadowOf( Looper.getMainLooper() ).idle();
+    };
+
+    schedule.accept( 1000, "l1" );
+    schedule.accept( 3000, "l2" );
+    fire.run();
+    Intent tap = shadowOf( tray().getNotification( 1 ).contentIntent ).getSavedIntent();
+    assertEquals( "l1", tap.getStringExtra( "message_id" ) );
+    schedule.accept( 2000, "l3" ); // before the pending l2
+    assertEquals( 2000, alarms.peekNextScheduledAlarm().triggerAtTime );
+    fire.run();
+    fire.run();
+    schedule.accept( 4000, "l4" ); // after the chain has finished
+    assertEquals( 4000, alarms.peekNextScheduledAlarm().triggerAtTime );
+    system.cancelNotification( context );
   }
 }

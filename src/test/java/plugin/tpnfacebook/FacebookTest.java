@@ -70,7 +70,7 @@ public class FacebookTest
             local names, params = fb.getPreDefinedEvents(), fb.getEventParameters()
             fb.track(names.achievedLevel, {[params.level] = "3"})
             fb.trackWithValue(names.spentCredits, 20, {[params.contentId] = "sword"})
-            fb.logPurchase("coins", 0.99, "USD")
+            fb.logPurchase(0.99, "USD")
             fb.fetchDeferredAppLink(function(...)
               print("deferred link", select("#", ...))
               love.event.quit()

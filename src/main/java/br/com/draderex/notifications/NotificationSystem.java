@@ -28,6 +28,7 @@ public class NotificationSystem
 
   private int mIncrementalNotificationId = 0;
   private int currentNotification = 0;
+  private int firedNotifications = 0;
 
   private HashMap<Double, TrayNotification> notificationMessages = new HashMap<>();
   private List<Double> notificationTimes = new ArrayList<>();
@@ -68,7 +69,7 @@ public class NotificationSystem
                    Intent.FLAG_ACTIVITY_SINGLE_TOP );
     data.getData().populateIntent( intent );
     PendingIntent contentIntent = PendingIntent.getActivity( context,
-                                                             0,
+                                                             data.getData().getMessageId().hashCode(),
                                                              intent,
                                                              PendingIntent.FLAG_UPDATE_CURRENT );
 
@@ -126,6 +127,7 @@ public class NotificationSystem
     Notification notification = intent.getParcelableExtra( NOTIFICATION );
     int id = intent.getIntExtra(NOTIFICATION_ID, 0);
     notify(context, notification, id);
+    firedNotifications++;
     scheduleNextNotification( context );
   }
 
@@ -232,6 +234,7 @@ public class NotificationSystem
     notificationTimes.clear();
     mIncrementalNotificationId = 0;
     currentNotification = 0;
+    firedNotifications = 0;
   }
 
   @RequiresApi( api = Build.VERSION_CODES.JELLY_BEAN )
@@ -249,7 +252,9 @@ public class NotificationSystem
 
     Collections.sort( notificationTimes );
 
-    if( notificationTimes.indexOf( timeToFire ) == 0 )
+    // restart the chain from the new one when it comes before the one pending, or when the chain has finished
+    int index = notificationTimes.indexOf( timeToFire );
+    if( index < currentNotification || index == firedNotifications )
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 
@@ -259,8 +264,9 @@ public class NotificationSystem
             intent.cancel();
         }
         pendingIntentsList.clear();
-        mIncrementalNotificationId = 0;
-        currentNotification = 0;
+        mIncrementalNotificationId = index;
+        currentNotification = index;
+        firedNotifications = index;
         scheduleNextNotification( context );
     }
   }
