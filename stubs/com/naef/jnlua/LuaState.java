@@ -313,6 +313,11 @@ public class LuaState {
         return lastReference;
     }
 
+    /** Releases the reference in the table at index (the registry). */
+    public void unref(int index, int reference) {
+        value(index).rawset(reference, LuaValue.NIL);
+    }
+
     // -- Modules
 
     /** Fills (or reuses) the module table name with the functions and pushes it. */

@@ -28,6 +28,7 @@ public class CallbackFunction implements NamedJavaFunction
   public int invoke( LuaState L )
   {
     L.checkType( 1, LuaType.FUNCTION );
+    discard();
     L.pushValue( 1 );
     functionReference = L.ref( LuaState.REGISTRYINDEX );
     return 0;
@@ -55,6 +56,19 @@ public class CallbackFunction implements NamedJavaFunction
 
   public void discard()
   {
+    final Integer reference = functionReference;
     functionReference = null;
+    if ( reference == null )
+      return;
+
+    // released after the calls already queued with it
+    TPNEnvironment.getRuntimeTaskDispatcher().send( new TPNRuntimeTask()
+    {
+      @Override
+      public void executeUsing( TPNRuntime runtime )
+      {
+        runtime.getLuaState().unref( LuaState.REGISTRYINDEX, reference );
+      }
+    } );
   }
 }
