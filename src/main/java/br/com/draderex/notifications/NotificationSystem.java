@@ -254,7 +254,7 @@ public class NotificationSystem
 
     // restart the chain from the new one when it comes before the one pending, or when the chain has finished
     int index = notificationTimes.indexOf( timeToFire );
-    if( index < currentNotification || index == firedNotifications )
+    if( index <= firedNotifications )
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 
