@@ -178,7 +178,7 @@ public class LoveActivity extends GameActivity
   {
     super.enterImmersiveMode();
 
-    if ( Build.VERSION.SDK_INT < 19 )
+    if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
       return;
 
     getWindow().getDecorView().setSystemUiVisibility(

@@ -101,7 +101,7 @@ public class NotificationSystem
     		  color.get(2)));
     }
     
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       notification.setChannelId( context.getString(R.string.default_channel_id ) );
     }
@@ -151,7 +151,7 @@ public class NotificationSystem
   public void adaptToGroupNotification(Notification.Builder notification, Context context, double timeToFire)
   {
     // group notifications, allowing for more sophisticated display
-    if (Build.VERSION.SDK_INT >= 20)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
     {
       notification.setGroupSummary(currentNotification > 1).setGroup("draderexNotification");
     }
@@ -273,7 +273,7 @@ public class NotificationSystem
 
   public void createDefaultChannel( Context context )
   {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelId = context.getString( R.string.default_channel_id);
       String channelName = context.getString( R.string.default_channel_name );
 
