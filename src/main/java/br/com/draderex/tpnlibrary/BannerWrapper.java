@@ -17,15 +17,13 @@ public final class BannerWrapper implements WrapperBase {
     }
     
 	public void notifyBannerLoaded(final boolean success) {
-		final boolean successToStack = success;
-		
 		TPNTaskDispatcher.dispatchTask( new CoronaRuntimeTask() {
 			public void executeUsing( CoronaRuntime runtime ) {
 				
 				if (bannerLoadedCallbackIndex > 0){
 					LuaState L = runtime.getLuaState();
 					L.rawGet(LuaState.REGISTRYINDEX, bannerLoadedCallbackIndex);
-					L.pushBoolean(successToStack);
+					L.pushBoolean(success);
 					L.call(1, 0);	
 				}
 			}

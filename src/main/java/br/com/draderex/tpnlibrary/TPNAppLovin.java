@@ -89,8 +89,7 @@ public class TPNAppLovin extends TPNAdNetwork implements TPNBannerNetwork, TPNIn
     public void showBanner(LuaState lua) {
         int x = lua.checkInteger(1);
         int y = lua.checkInteger(2);
-        Activity ac = CoronaEnvironment.getCoronaActivity();
-        ac.runOnUiThread(new ShowBannerPoster(x, y));
+        CoronaEnvironment.getCoronaActivity().runOnUiThread(new ShowBannerPoster(x, y));
     }
 
     @Override
