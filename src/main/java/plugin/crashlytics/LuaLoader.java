@@ -261,16 +261,14 @@ public class LuaLoader implements JavaFunction
 	private int crash(LuaState L)
 	{
 		// Force a test crash through Crashlytics.
-		Crashlytics c = Crashlytics.getInstance();
-		c.crash();
+		Crashlytics.getInstance().crash();
 		return 0;
 	}
 
 	private int crashWithException(LuaState L)
 	{
 		// Force a test crash by throwing an exception back to the caller.
-		RuntimeException myRuntimeException = new RuntimeException(
+		throw new RuntimeException(
 				"TPNCrashlytics : forced test crash with uncaught exception.");
-		throw myRuntimeException;
 	}
 }
