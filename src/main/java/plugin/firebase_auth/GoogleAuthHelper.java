@@ -94,7 +94,6 @@ public class GoogleAuthHelper {
                 }
             }
         });
-        final Activity tempActivity = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +101,7 @@ public class GoogleAuthHelper {
                     // Start sign-in
                     Intent signInIntent =
                             Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                    tempActivity.startActivityForResult(signInIntent, RC_SIGN_IN[0]);
+                    activity.startActivityForResult(signInIntent, RC_SIGN_IN[0]);
                 }
             }
         });
