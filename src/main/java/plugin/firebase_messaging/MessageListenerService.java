@@ -6,6 +6,7 @@ import android.util.Log;
 
 import br.com.draderex.notifications.DataNotification;
 import br.com.draderex.notifications.NotificationSystem;
+import br.com.draderex.notifications.NotificationType;
 import br.com.draderex.notifications.TrayNotification;
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
@@ -46,7 +47,7 @@ public class MessageListenerService extends FirebaseMessagingService {
         String jsonNotification = remoteMessage.getData().get("notification");
 
         if (pushId != null && gameData != null) {
-            DataNotification dataNotification = new DataNotification(1, gameData, pushId);
+            DataNotification dataNotification = new DataNotification(NotificationType.REMOTE, gameData, pushId);
 
             Bundle bundle = new Bundle();
             bundle.putString("push_id", pushId);
