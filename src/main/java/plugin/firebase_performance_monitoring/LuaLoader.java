@@ -18,9 +18,9 @@ public class LuaLoader implements JavaFunction {
     }
 
     public static void startNewTrace(String traceName) {
-        Trace t = FirebasePerformance.getInstance().newTrace(traceName);
-        t.start();
-        performanceTraces.put(traceName, t);
+        Trace trace = FirebasePerformance.getInstance().newTrace(traceName);
+        trace.start();
+        performanceTraces.put(traceName, trace);
     }
 
     private static int stopTrace(LuaState L) {
