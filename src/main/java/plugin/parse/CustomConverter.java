@@ -125,7 +125,7 @@ public class CustomConverter implements Converter {
 			}
 		} else if (object instanceof Date) {
 			Date date = (Date) object;
-			L.pushNumber((double) (date.getTime() / 1000.0));
+			L.pushNumber(date.getTime() / 1000.0);
 		} else {
 			parentConverter.convertJavaObject(L, object);
 		}

@@ -79,7 +79,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener,
 		String libName = L.toString(1);
 		L.register(libName, luaFunctions);
 
-		PluginClass[] classes = this.classes;
 		for (PluginClass pc : classes) {
 			pc.PushClass(L);
 			L.setField(-2, pc.getName());
