@@ -244,29 +244,29 @@ class ApkDownloadThread extends Thread {
 						if (!taskInfo.showNotification) {
 							service.getDownloadManager().remove(context, taskId);
 
-							Intent intentt = new Intent();
-							PendingIntent contentIntentt = PendingIntent.getActivity(context,
-									0, intentt,
+							Intent intent = new Intent();
+							PendingIntent contentIntent = PendingIntent.getActivity(context,
+									0, intent,
 									0);
 							int smallIcon = android.R.drawable.stat_sys_download_done;
-							Notification n = null;
-							if (Build.VERSION.SDK_INT < 16) {
-								n = new NotificationCompat.Builder(context)
+							Notification notification = null;
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+								notification = new NotificationCompat.Builder(context)
 										.setSmallIcon(smallIcon)
 										.setTicker(DownloadStrings.downloadTicker)
 										.setWhen(System.currentTimeMillis())
-										.setContentIntent(contentIntentt)
+										.setContentIntent(contentIntent)
 										.build();
 							} else {
-								n = new Notification.Builder(context)
+								notification = new Notification.Builder(context)
 										.setSmallIcon(smallIcon)
 										.setTicker(DownloadStrings.downloadTicker)
 										.setWhen(System.currentTimeMillis())
-										.setContentIntent(contentIntentt)
+										.setContentIntent(contentIntent)
 										.build();
 							}
-							n.flags |= Notification.FLAG_AUTO_CANCEL;
-							notificationManager.notify(taskId, n);
+							notification.flags |= Notification.FLAG_AUTO_CANCEL;
+							notificationManager.notify(taskId, notification);
 						}
 					}
         		} else if(service!=null)
