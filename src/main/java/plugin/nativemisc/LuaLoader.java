@@ -121,7 +121,7 @@ public class LuaLoader implements JavaFunction {
 	// @retval memory:number Device full memory
 	// @desc Retrieve the total number of device memory (android 16+)
 	private int getDeviceMemoryTotal(LuaState L) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			GameActivity activity = TPNEnvironment.getActivity();
 			ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
