@@ -125,13 +125,13 @@ public class LuaLoader implements JavaFunction {
                     }
 
                     Bitmap originalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.btn_close);
-                    int size1;
+                    int bitmapSize;
                     if(btnSize > 105){
-                        size1 = 105;
+                        bitmapSize = 105;
                     }else{
-                        size1 = btnSize;
+                        bitmapSize = btnSize;
                     }
-                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, size1, size1, false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, bitmapSize, bitmapSize, false);
                     imageButton.setImageBitmap(scaledBitmap);
                     imageButton.setBackgroundColor(Color.TRANSPARENT);
                     imageButton.setOnClickListener(new View.OnClickListener() {
