@@ -141,8 +141,8 @@ public class LuaLoader implements JavaFunction {
                         }
                     });
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    lp.leftMargin = (int) Math.round(btnX);
-                    lp.topMargin = (int) Math.round(btnY);
+                    lp.leftMargin = Math.round(btnX);
+                    lp.topMargin = Math.round(btnY);
 
                     imageButton.setLayoutParams(lp);
                     imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
