@@ -226,9 +226,9 @@ private RewardedVideoAdListener mRewardedVideoAdListener = new RewardedVideoAdLi
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         incentivizedWrapper.notifyAvailabilityChanged(incentivizedId, false);
-        Log.d("AdX", "onRewardedVideoAdFailedToLoad, error: " + i);
+        Log.d("AdX", "onRewardedVideoAdFailedToLoad, error: " + errorCode);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     }
 
     @Override
-    public void cacheIncentivized(@NonNull final String s) {
+    public void cacheIncentivized(@NonNull final String adUnitId) {
         final String screen = incentivizedScreen;
         final String adZoneId = (String) incentivizedIds.get(screen);
 
@@ -249,7 +249,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     }
 
     @Override
-    public void showIncentivized(@NonNull String s) {
+    public void showIncentivized(@NonNull String adUnitId) {
         showAd(incentivizedRequests, incentivizedScreen);
     }
 

@@ -236,7 +236,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void didFailToLoadMoreApps(String s, CBError.CBImpressionError cbImpressionError) {
+        public void didFailToLoadMoreApps(String location, CBError.CBImpressionError cbImpressionError) {
             moreGamesWrapper.notifyMoreGamesFailed();
         }
 
@@ -263,7 +263,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void didDismissRewardedVideo(String s) {
+        public void didDismissRewardedVideo(String location) {
             incentivizedInterstitialWrapper.notifyClosed(giveReward);
             giveReward = false;
             if (shouldNotifyVideoEnded) {
@@ -273,7 +273,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
 
         @Override
-        public void didClickRewardedVideo(String s) {
+        public void didClickRewardedVideo(String location) {
             incentivizedInterstitialWrapper.notifyClicked();
         }
 

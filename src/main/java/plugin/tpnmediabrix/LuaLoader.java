@@ -68,12 +68,12 @@ public class LuaLoader extends TPNAdNetwork implements TPNIncentivizedInterstiti
         }
 
         @Override
-        public void onAdRewardConfirmation(String s) {
+        public void onAdRewardConfirmation(String zoneId) {
             rewardConfirmed = true;
         }
 
         @Override
-        public void onStarted(String s) {
+        public void onStarted(String zoneId) {
 
         }
     }

@@ -72,9 +72,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         Log.e(TAG, "onInterstitialShowSuccess");
       }
 
-      @Override public void onInterstitialShowFail(String s) {
+      @Override public void onInterstitialShowFail(String errorMsg) {
         interstitialWrapper.notifyClosed(interstitialPlacementId);
-        Log.e(TAG, "onInterstitialShowFail errorMsg:" + s);
+        Log.e(TAG, "onInterstitialShowFail errorMsg:" + errorMsg);
       }
 
       @Override public void onInterstitialLoadSuccess() {
@@ -82,9 +82,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         Log.e(TAG, "onInterstitialLoadSuccess, screen: " + interstitialPlacementId);
       }
 
-      @Override public void onInterstitialLoadFail(String s) {
+      @Override public void onInterstitialLoadFail(String errorMsg) {
         interstitialWrapper.notifyAvailabilityChanged(interstitialPlacementId, false);
-        Log.e(TAG, "onInterstitialLoadFail errorMsg:" + s);
+        Log.e(TAG, "onInterstitialLoadFail errorMsg:" + errorMsg);
       }
 
       @Override public void onInterstitialClosed() {

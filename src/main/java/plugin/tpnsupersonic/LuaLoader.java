@@ -111,21 +111,21 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     };
 
     @Override
-    public void showInterstitial(String s) {
-        if(this.hasInterstitialReady(s))
+    public void showInterstitial(String location) {
+        if(this.hasInterstitialReady(location))
         {
             Log.d("TPSupersonic", "showInterstitial");
-            IronSource.showInterstitial(s);
+            IronSource.showInterstitial(location);
         }
     }
 
     @Override
-    public void cacheInterstitial(String s) {
+    public void cacheInterstitial(String location) {
         IronSource.loadInterstitial();
     }
 
     @Override
-    public boolean hasInterstitialReady(String s) {
+    public boolean hasInterstitialReady(String location) {
         Log.d("TPSupersonic", "hasInterstitialReady");
         return IronSource.isInterstitialReady();
     }
