@@ -125,13 +125,13 @@ public class LuaLoader implements JavaFunction {
                     }
 
                     Bitmap originalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.btn_close);
-                    int size1;
+                    int bitmapSize;
                     if(btnSize > 105){
-                        size1 = 105;
+                        bitmapSize = 105;
                     }else{
-                        size1 = btnSize;
+                        bitmapSize = btnSize;
                     }
-                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, size1, size1, false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, bitmapSize, bitmapSize, false);
                     imageButton.setImageBitmap(scaledBitmap);
                     imageButton.setBackgroundColor(Color.TRANSPARENT);
                     imageButton.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +141,8 @@ public class LuaLoader implements JavaFunction {
                         }
                     });
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    lp.leftMargin = (int) Math.round(btnX);
-                    lp.topMargin = (int) Math.round(btnY);
+                    lp.leftMargin = Math.round(btnX);
+                    lp.topMargin = Math.round(btnY);
 
                     imageButton.setLayoutParams(lp);
                     imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
