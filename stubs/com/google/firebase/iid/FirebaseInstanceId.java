@@ -1,6 +1,7 @@
 /* Stand-in for Firebase's FirebaseInstanceId: an id and a token made once and kept for the install. */
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -11,7 +12,7 @@ public final class FirebaseInstanceId {
     private final SharedPreferences preferences;
 
     private FirebaseInstanceId(FirebaseApp app) {
-        preferences = app.getApplicationContext().getSharedPreferences("com.google.firebase.iid", 0);
+        preferences = app.getApplicationContext().getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
     }
 
     public static FirebaseInstanceId getInstance() {

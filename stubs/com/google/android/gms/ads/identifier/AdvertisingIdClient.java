@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class AdvertisingIdClient {
     private static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences("com.google.android.gms.ads.identifier", 0);
+        return context.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE);
     }
 
     public static synchronized Info getAdvertisingIdInfo(Context context)
