@@ -23,8 +23,9 @@ public class FirebaseDatabase {
     static final Comparator<String> KEYS = new Comparator<String>() {
         @Override
         public int compare(String a, String b) {
-            boolean x = isIndex(a), y = isIndex(b);
-            return x && y ? Integer.compare(Integer.parseInt(a), Integer.parseInt(b)) : x != y ? (x ? -1 : 1)
+            boolean aIsIndex = isIndex(a), bIsIndex = isIndex(b);
+            return aIsIndex && bIsIndex ? Integer.compare(Integer.parseInt(a), Integer.parseInt(b))
+                    : aIsIndex != bIsIndex ? (aIsIndex ? -1 : 1)
                     : a.compareTo(b);
         }
     };
