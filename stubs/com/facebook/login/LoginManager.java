@@ -51,10 +51,10 @@ public class LoginManager {
     }
 
     private void logIn(Activity activity, Collection<String> permissions) {
-        int appId = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
+        int appIdResource = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
         activity.startActivityForResult(new Intent(LoginManager.class.getName())
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions))
-                .putExtra("appId", activity.getString(appId)), REQUEST_CODE);
+                .putExtra("appId", activity.getString(appIdResource)), REQUEST_CODE);
     }
 
     public void logOut() {
