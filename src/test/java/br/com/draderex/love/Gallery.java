@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -49,7 +50,7 @@ public class Gallery extends ContentProvider
 
   private File file( Uri image )
   {
-    return new File( getContext().getDir( "gallery", 0 ), String.valueOf( ContentUris.parseId( image ) ) );
+    return new File( getContext().getDir( "gallery", Context.MODE_PRIVATE ), String.valueOf( ContentUris.parseId( image ) ) );
   }
 
   @Override
