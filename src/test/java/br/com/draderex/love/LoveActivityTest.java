@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -141,7 +142,7 @@ public class LoveActivityTest
     shadowOf( activity ).receiveResult( new Intent( "sign.in" ), Activity.RESULT_OK, null );
     activity.startActivityForResult( new Intent( "sign.in" ), code );
     shadowOf( activity ).receiveResult( new Intent( "sign.in" ), Activity.RESULT_OK, null );
-    host.controller.get().onRequestPermissionsResult( permissionCode, new String[] { "camera" }, new int[] { 0 } );
+    host.controller.get().onRequestPermissionsResult( permissionCode, new String[] { "camera" }, new int[] { PackageManager.PERMISSION_GRANTED } );
     host.controller.pause().stop().destroy();
 
     assertEquals( List.of( "first result " + code, "second result " + code, "second result " + code,
